@@ -1,0 +1,10 @@
+/* Stand-in for MPAndroidChart 2.0.x (no registry serves it): only the members this app calls; it keeps the data it is given, draws it plainly and reports taps. */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    public BarDataSet(List<BarEntry> yVals, String label) { super(yVals, label); }
+
+    public void setHighLightColor(int color) { }
+}
