@@ -60,7 +60,7 @@ public abstract class ContactsFragment extends Fragment {
         mBoardView.setColumnSnapPosition(BoardView.ColumnSnapPosition.CENTER);
 
 
-        mBoardView.setBoardListener(new BoardView.BoardListener() {
+        mBoardView.setBoardListener(new BoardView.BoardListenerAdapter() {
             @Override
             public void onItemDragStarted(int column, int row) {
             }
@@ -205,7 +205,7 @@ public abstract class ContactsFragment extends Fragment {
 
             // mColumns is bumped only after a successful add, so it matches the columns on the
             // board.
-            mBoardView.addColumnList(listAdapter, header, false);
+            mBoardView.addColumn(listAdapter, header, null, false);
             mColumns++;
             MyLog.d("ZZZ " + text + " mCols = " + mColumns);
         } catch (Exception ex) {

@@ -63,7 +63,7 @@ public abstract class CustomerBusinessFragment extends Fragment implements Busin
         mBoardView.setCustomDragItem(new MyDragItem(getActivity(), R.layout.plumber_item));
         mBoardView.setSnapToColumnInLandscape(false);
         mBoardView.setColumnSnapPosition(BoardView.ColumnSnapPosition.CENTER);
-        mBoardView.setBoardListener(new BoardView.BoardListener() {
+        mBoardView.setBoardListener(new BoardView.BoardListenerAdapter() {
             @Override
             public void onItemDragStarted(int column, int row) {
                 onItemDragStartedFn(column, row);
@@ -163,7 +163,7 @@ public abstract class CustomerBusinessFragment extends Fragment implements Busin
             ((TextView) header.findViewById(R.id.item_count)).setText("" + list.size());
             // The column is appended after all existing columns, so its index equals the count
             // before the increment.
-            mBoardView.addColumnList(listAdapter, header, false);
+            mBoardView.addColumn(listAdapter, header, null, false);
             this.mColumns++;
         } catch (Exception e) {
             MyLog.d("[Add Column] Exception! " + e.toString());

@@ -78,7 +78,7 @@ public class TridentsFragment extends Fragment {
 
         boardView.setSnapToColumnInLandscape(false);
         boardView.setColumnSnapPosition(BoardView.ColumnSnapPosition.CENTER);
-        boardView.setBoardListener(new BoardView.BoardListener() {
+        boardView.setBoardListener(new BoardView.BoardListenerAdapter() {
             @Override
             public void onItemDragStarted(int column, int row) {
             }
@@ -487,7 +487,7 @@ public class TridentsFragment extends Fragment {
 
         ItemAdapter listAdapter = new ItemAdapter(createdItems, R.layout.user_item, R.id.item_layout, true);
         View header = newColumnHeader(colName, createdItems.size(), hDel);
-        boardView.addColumnList(listAdapter, header, false);
+        boardView.addColumn(listAdapter, header, null, false);
 
         columns++;
         MyLog.d("ZZZ " + colName + " mCols = " + columns);

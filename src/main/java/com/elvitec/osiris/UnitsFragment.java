@@ -57,7 +57,7 @@ public abstract class UnitsFragment extends Fragment implements UnitsBoardUtils.
         mBoardView.setCustomDragItem(new MyDragItem(getActivity(), R.layout.unit_item));
         mBoardView.setSnapToColumnInLandscape(false);
         mBoardView.setColumnSnapPosition(BoardView.ColumnSnapPosition.CENTER);
-        mBoardView.setBoardListener(new BoardView.BoardListener() {
+        mBoardView.setBoardListener(new BoardView.BoardListenerAdapter() {
             @Override
             public void onItemDragStarted(int column, int row) {
                 onItemDragStartedFn(column, row);
@@ -207,7 +207,7 @@ public abstract class UnitsFragment extends Fragment implements UnitsBoardUtils.
                     unitsToAdd.size());
             // Any exception inside the try leaves the board and mColumns as they were before the
             // increment.
-            mBoardView.addColumnList(listAdapter, header, false);
+            mBoardView.addColumn(listAdapter, header, null, false);
 
             mColumns++;
         }

@@ -70,9 +70,8 @@ public class VolleyUtils {
             }
         };
 
-        // The retry policy is replaced only when timeoutSecs is 0, which gives a 0 ms timeout with
-        // 1 retry. Any other value keeps Volley's default policy, and the seconds are not applied.
-        if (timeoutSecs == 0) {
+        // A given timeout replaces Volley's default policy, with 1 retry; 0 keeps the default.
+        if (timeoutSecs != 0) {
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutSecs * 1000,
                     1,
                     1));
@@ -126,7 +125,7 @@ public class VolleyUtils {
             }
         };
 
-        if (timeoutSecs == 0) {
+        if (timeoutSecs != 0) {
             jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutSecs * 1000,
                     1,
                     1));
@@ -184,7 +183,7 @@ public class VolleyUtils {
             }
         };
 
-        if (timeoutSecs == 0) {
+        if (timeoutSecs != 0) {
             postReq.setRetryPolicy(new DefaultRetryPolicy(timeoutSecs * 1000,
                     1,
                     1));
@@ -253,7 +252,7 @@ public class VolleyUtils {
         };
 
         postReq.setPriority(priority);
-        if (timeoutSecs == 0) {
+        if (timeoutSecs != 0) {
             postReq.setRetryPolicy(new DefaultRetryPolicy(timeoutSecs * 1000,
                     1,
                     1));

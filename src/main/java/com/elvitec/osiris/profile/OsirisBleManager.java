@@ -49,7 +49,7 @@ public class OsirisBleManager extends BleManager<OsirisBleManagerCallbacks> {
                                             final JSONObject data) {
             Log.d("ABC", "Rd Nvm Cfg = " + data);
             log(10, "Config " + data);
-            mCallbacks.onNvmConfigChanged(device, data);
+            callbacks.onNvmConfigChanged(device, data);
         }
 
         @Override
@@ -67,7 +67,7 @@ public class OsirisBleManager extends BleManager<OsirisBleManagerCallbacks> {
                                        final JSONObject status) {
             Log.d("ABC", "Rd Internet Status = " + status);
             log(10, "Status " + status);
-            mCallbacks.onInternetStatusChanged(device, status);
+            callbacks.onInternetStatusChanged(device, status);
         }
 
         @Override
