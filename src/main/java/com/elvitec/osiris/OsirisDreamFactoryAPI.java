@@ -700,7 +700,7 @@ class OsirisDreamFactoryAPI {
 	}
 
 	/** Opens a session with email and password and keeps the account's contact info, password included. */
-	boolean openSession(final JSONObject me, final Runnable done) throws Exception {
+	boolean openSession(final JSONObject me, final Reply done) throws Exception {
 		final String password = me.getString("password");
 		JSONObject body = new JSONObject().put("email", me.getString("email")).put("password", password);
 		return request("POST", "user/session", body, reply -> {
@@ -708,14 +708,14 @@ class OsirisDreamFactoryAPI {
 			App.getInstance().verifySetMyContactInfo(new JSONObject().put("email", reply.getString("email"))
 					.put("password", password).put("first_name", reply.optString("first_name"))
 					.put("last_name", reply.optString("last_name")));
-			done.run();
+			done.onReply(reply);
 		});
 	}
 
 	int loginJob() throws Exception {
 		JSONObject me = arg(0) != null ? (JSONObject) arg(0) : App.getInstance().getMyContactInfo();
 		if (me == null || me.optString("email").isEmpty() || me.optString("password").isEmpty()) return FINISHED;
-		then(openSession(me, this::jobDone));
+		then(openSession(me, session -> jobDone()));
 		return QUEUED;
 	}
 
@@ -759,7 +759,7 @@ class OsirisDreamFactoryAPI {
 		final JSONObject me = (JSONObject) arg(0);
 		JSONObject body = new JSONObject().put("email", me.getString("email")).put("code", arg(1))
 				.put("new_password", me.getString("password"));
-		then(request("POST", "user/password", body, reply -> then(openSession(me, this::jobDone))));
+		then(request("POST", "user/password", body, reply -> then(openSession(me, session -> jobDone()))));
 		return QUEUED;
 	}
 
@@ -913,7 +913,7 @@ class OsirisDreamFactoryAPI {
 		final JSONObject me = App.getInstance().getMyContactInfo();
 		if (apiArgs == null || me == null) return FINISHED;
 		final String apiEmail = ((JSONObject) apiArgs[0]).getString("api_email");
-		then(openSession(me, () -> then(request("POST", table("api_users", null),
+		then(openSession(me, session -> then(request("POST", table("api_users", null),
 				resource(new JSONObject().put("email", me.optString("email")).put("api_email", apiEmail)), reply -> {
 					App.getInstance().verifySetMyApiEmail(new JSONObject().put("api_email", apiEmail));
 					jobDone();
