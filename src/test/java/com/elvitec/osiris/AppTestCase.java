@@ -1,0 +1,95 @@
+package com.elvitec.osiris;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elvitec.osiris.cloud.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Each test runs the app against its own cloud stand-in, started from the seed on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    static final String DEMO = "demo@example.com";
+    static final String DEMO_PASSWORD = "demo1234";
+
+    protected CloudServer cloud;
+    protected App app;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = new CloudServer(0, "stubs/cloud/seed.json");
+        app = App.getInstance();
+        app.osirisDreamAPI().setServerUrl(cloud.url());
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    /** Saves an account as the app does after a login: the password with the suffix the login screen adds. */
+    void saveAccount(String email, String password) {
+        new OsirisNvmRecord(email, password + "YOUR_PASSWORD_SUFFIX", 0, 0, 0).writeNvm(app);
+    }
+
+    /** Logs the demo user in and downloads the user's units, as the start does. */
+    void signIn() {
+        saveAccount(DEMO, DEMO_PASSWORD);
+        app.getNvmUserData(app, null);
+        app.osirisDreamAPI().login(null);
+        waitFor(() -> app.osirisDreamAPI().loginDone());
+        app.osirisDreamAPI().getUsersAndUnits();
+        waitFor(() -> app.osirisDreamAPI().isGetUsersAndUnitsSuccessful());
+    }
+
+    static <T extends Activity> T launch(Class<T> screen) {
+        return launch(screen, new Intent(App.getContext(), screen));
+    }
+
+    static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** The screen an activity started last, launched as Android would. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) fail("no screen was started from " + from.getClass().getSimpleName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return launch(screen, intent);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the UI thread, with its timers, until the condition holds: the cloud replies come from other threads. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
