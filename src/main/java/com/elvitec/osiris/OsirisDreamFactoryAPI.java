@@ -430,7 +430,7 @@ class OsirisDreamFactoryAPI {
 		}
 	}
 
-	/** Forgets every job, queued or running, and the session. */
+	/** Forgets every job, queued or running. */
 	public void clearAllJobs() {
 		if (retryTimer != null) retryTimer.cancel();
 		if (delayedJobTimer != null) delayedJobTimer.cancel();
@@ -667,7 +667,23 @@ class OsirisDreamFactoryAPI {
 
 	/* The jobs: each queues its first request (QUEUED), asks to be retried (RETRY) or ends at once (FINISHED) */
 
-	int runJob(Job job) throws Exception {
+	/** Runs a job; one that works on the tables first opens a session with the saved account if none is open. */
+	int runJob(final Job job) throws Exception {
+		JSONObject me = App.getInstance().getMyContactInfo();
+		boolean needsSession = job != Job.LOGIN && job != Job.LOGOUT && job != Job.CREATE_APP_USER
+				&& job != Job.EMAIL_PASSWORD_RESET && job != Job.RESET_PASSWORD && job != Job.CREATE_API_USER;
+		if (!needsSession || sessionToken != null || myEmail() == null || me.optString("password").isEmpty()) {
+			return runJobNow(job);
+		}
+		then(openSession(me, session -> {
+			int result = runJobNow(job);
+			if (result == RETRY) resetServerState();
+			else if (result == FINISHED) nextServerState();
+		}));
+		return QUEUED;
+	}
+
+	int runJobNow(Job job) throws Exception {
 		switch (job) {
 		case LOGIN: return loginJob();
 		case LOGOUT: return logoutJob();
@@ -724,10 +740,9 @@ class OsirisDreamFactoryAPI {
 			jobSuccess[Job.LOGOUT.val()] = true;
 			return FINISHED;
 		}
-		then(request("DELETE", "user/session", null, reply -> {
-			sessionToken = null;
-			jobDone();
-		}));
+		// The session ends here: requests after this one go without it, even if the reply never comes.
+		then(request("DELETE", "user/session", null, reply -> jobDone()));
+		sessionToken = null;
 		return QUEUED;
 	}
 
@@ -907,17 +922,15 @@ class OsirisDreamFactoryAPI {
 		return QUEUED;
 	}
 
-	/** Logs the app user back in and links the API user made by the last createApiUser to it. */
+	/** Links the API user made by the last createApiUser to the app user, whose session runJob reopens. */
 	int linkApiUserToAppUserJob() throws Exception {
 		Object[] apiArgs = jobArgs.get(Job.CREATE_API_USER);
-		final JSONObject me = App.getInstance().getMyContactInfo();
-		if (apiArgs == null || me == null) return FINISHED;
+		if (apiArgs == null || sessionToken == null) return FINISHED;
 		final String apiEmail = ((JSONObject) apiArgs[0]).getString("api_email");
-		then(openSession(me, session -> then(request("POST", table("api_users", null),
-				resource(new JSONObject().put("email", me.optString("email")).put("api_email", apiEmail)), reply -> {
-					App.getInstance().verifySetMyApiEmail(new JSONObject().put("api_email", apiEmail));
-					jobDone();
-				}))));
+		then(request("POST", table("api_users", null), resource(new JSONObject().put("email", myEmail()).put("api_email", apiEmail)), reply -> {
+			App.getInstance().verifySetMyApiEmail(new JSONObject().put("api_email", apiEmail));
+			jobDone();
+		}));
 		return QUEUED;
 	}
 
