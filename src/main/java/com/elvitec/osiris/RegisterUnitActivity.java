@@ -131,8 +131,9 @@ public class RegisterUnitActivity extends Activity implements OsirisDreamFactory
             clrPromptError(mPinPrompt);
         }
 
-        // registerUnit is called whatever the prompt checks above found; the spinner appears only
-        // when it returns true.
+        // registerUnit is called only when both prompts passed their checks; the spinner appears
+        // only when it returns true.
+        if (mSerialNumPrompt.getError() != null || mPinPrompt.getError() != null) return;
         mUploadSN = serialNum;
         if (App.getInstance().osirisDreamAPI().registerUnit(serialNum, pinStr)) {
             showProgressSpinner(true);

@@ -123,11 +123,13 @@ public class StatusActivity extends Activity
             mPipeTemp = App.getInstance().getHourPipeTemperature(rowHourKey);
             MyLog.d("XYZ = "+mPipeTemp);
             // must be reasonably reliable temp, or get from previous hours
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i <= 3; i++) {
                 // A reading of exactly 32 in F or 0 in C is treated as a placeholder rather than a
                 // real value, so up to three earlier hours are tried in turn. If all three still
                 // read the placeholder, gotPipe stays false and the pipe shows "?".
                 if ((MyStr.cmp(mDispUnit,"F") && mPipeTemp== 32) || (MyStr.cmp(mDispUnit,"C") && mPipeTemp== 0)) {
+                    // the third earlier hour is checked here too, and nothing earlier is fetched
+                    if (i == 3) break;
                     final DateTime dt = App.getInstance().getEndHour().minusHours((i + 1));
                     final String hourKey = App.sensorDateHourFormat.print(dt);
                     mPipeTemp = App.getInstance().getHourPipeTemperature(hourKey);
@@ -183,9 +185,8 @@ public class StatusActivity extends Activity
     void setSkyBackground() {
         try {
             if (this.mIsDay) {
-                // getForecast() is lower-cased before the null check, so a null forecast throws.
-                // The catch then leaves the current background in place.
-                final String forecast = App.getInstance().getForecast().toLowerCase();
+                // A null forecast (after clearSensorData) counts as no precipitation.
+                final String forecast = App.getInstance().getForecast() == null ? null : App.getInstance().getForecast().toLowerCase();
                 if (forecast != null && (forecast.contains("flood")
                                       || forecast.contains("rain")
                                       || forecast.contains("shower")

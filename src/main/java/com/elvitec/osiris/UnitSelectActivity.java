@@ -96,7 +96,7 @@ public class UnitSelectActivity extends AppCompatActivity
         try {
             // Any exception, such as no current unit or a missing unit_id, skips the reset
             // silently, but the redirect below still runs.
-            if (mOldUnitSelected.getInt("unit_id") != App.getInstance().getCurrentUnit().getInt("unit_id")) {
+            if (mOldUnitSelected == null || mOldUnitSelected.getInt("unit_id") != App.getInstance().getCurrentUnit().getInt("unit_id")) {
                 App.getInstance().clearSensorData();
                 App.getInstance().clearConfig();
                 App.getInstance().osirisDreamAPI().getUnitStatus();

@@ -18,20 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Log in, register, reset a password, log out and the cloud API user, from their screens. */
 public class AccountTest extends AppTestCase {
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
-    static Activity afterJob(Activity screen) throws Exception {
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return next(screen);
-    }
-
     @Test
     public void logInSavesTheAccountAndLandsOnStatus() throws Exception {
         Activity login = launch(LoginActivity.class);

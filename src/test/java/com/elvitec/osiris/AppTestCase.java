@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elvitec.osiris.cloud.CloudServer;
+import com.woxthebox.draglistview.BoardView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +75,45 @@ public abstract class AppTestCase {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return launch(screen, intent);
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((android.widget.TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The screen started once the jobs it waits for have come back. */
+    static Activity afterJob(Activity screen) throws Exception {
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return next(screen);
+    }
+
+    /** A drag on a board as the user makes it: started, moved, dropped, through the board's own listener. */
+    static void drag(BoardView board, int fromColumn, int fromRow, int toColumn, int toRow) throws Exception {
+        Field field = BoardView.class.getDeclaredField("mBoardListener");
+        field.setAccessible(true);
+        BoardView.BoardListener listener = (BoardView.BoardListener) field.get(board);
+        listener.onItemDragStarted(fromColumn, fromRow);
+        if (fromColumn != toColumn || fromRow != toRow) {
+            board.moveItem(fromColumn, fromRow, toColumn, toRow, false);
+            if (fromColumn != toColumn) listener.onItemChangedColumn(fromColumn, toColumn);
+        }
+        listener.onItemDragEnded(fromColumn, fromRow, toColumn, toRow);
+        idle();
+    }
+
+    /** The texts of a board's cards and headers, as shown. */
+    static String boardTexts(android.view.View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof android.widget.TextView) texts.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) texts.append(boardTexts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     static void idle() {
