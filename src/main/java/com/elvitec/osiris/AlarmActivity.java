@@ -141,12 +141,10 @@ public class AlarmActivity extends Activity implements OsirisDreamFactoryAPI.Job
             for (int i = 0; i < users.length(); i++) {
                 JSONObject contact = users.getJSONObject(i);
                 String email = contact.getString("email");
-                // If no contact is found for this email, the exception stops the loop and the
-                // users already added are kept.
                 JSONObject contactInfo = App.getInstance().findContactByEmail(email);
 
-                // Skip this guy if we blocked him.
-                if (MyStr.cmp(contactInfo.getString("block_me"), "Y")) {
+                // Skip this guy if he is not in my contacts (my own link, for one) or we blocked him.
+                if (contactInfo == null || MyStr.cmp(contactInfo.getString("block_me"), "Y")) {
                     continue;
                 }
 

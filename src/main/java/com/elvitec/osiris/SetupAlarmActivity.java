@@ -325,11 +325,10 @@ public class SetupAlarmActivity extends Activity
             // stored value above 800 shows as 800%.
             progressPercent = (progressPercent < 0) ? 0 : progressPercent > 700 ? 700 : progressPercent;
 
-            // Progress is set before the max is rescaled; if the old max is lower than this
-            // progress the bar caps it, and the later setMax does not restore it.
-            flowSensitivityBar.setProgress(progressPercent);
-
+            // The max is rescaled first, so the bar does not cap the progress at its old max.
             setSensitivityBarMax(progressPercent, maxPercent);
+
+            flowSensitivityBar.setProgress(progressPercent);
 
             String sensitivityLabelString = getString(R.string.setup_alarm_sensitivity_label);
 
