@@ -4,7 +4,7 @@
 set -euo pipefail
 T=target
 AAR=$T/aar
-mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
+mkdir -p $T/classes $T/r-new $T/generated-sources $T/test-classes/com/android/tools
 res=(-S src/main/res)
 pkgs=()
 for f in "$AAR"/*.aar; do
@@ -21,7 +21,13 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -J $T/generated-sources/r -F $T/resources.ap_
+  -J $T/r-new -F $T/resources.ap_
+# javac inlines the ids, so new ids recompile the app's classes
+if ! diff -rq $T/r-new $T/generated-sources/r >/dev/null 2>&1; then
+  rm -rf $T/generated-sources/r $T/classes/com/elvitec
+  mv $T/r-new $T/generated-sources/r
+fi
+rm -rf $T/r-new
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.graphics.PorterDuff;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,6 +167,8 @@ public class CalendarMutesActivity extends Activity implements OsirisDreamFactor
 
         CommonUI.disableDownloads = true;
         CommonUI.setTextViewFontToPlay(this, R.id.titleExceptions);
+        // The cyclic link opens the cyclic mute screen, as that screen's weekly link opens this one.
+        findViewById(R.id.cyclicLink).setOnClickListener(v -> startActivity(new Intent(getApplicationContext(), CalendarMutesCyclicActivity.class)));
 
         View views[] = new View[]{sundayButton, mondayButton, tuesdayButton, wednesdayButton,
                 thursdayButton, fridayButton, saturdayButton};

@@ -97,6 +97,7 @@ public class CalendarMutesCyclicActivity extends Activity implements OsirisDream
 
         // No zero padding: hour 9 and minute 5 show as "9:5".
         String start = timeArrayCyc[0] + ":" + timeArrayCyc[1];
+        clicked1 = (TextView) findViewById(R.id.cycStart);
         clicked1.setText(start);
         clicked1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +262,7 @@ public class CalendarMutesCyclicActivity extends Activity implements OsirisDream
         timeArrayCyc[2] = hour_2;
 
 
-        ((App) this.getApplication()).setTime(timeArrayCyc);
+        ((App) this.getApplication()).setTimeCyc(timeArrayCyc);
 
 
         final ToggleButton disDays1 = (ToggleButton) findViewById(R.id.sunCyc);
