@@ -288,8 +288,8 @@ public class GoalActivity extends Activity implements OsirisDreamFactoryAPI.JobD
                     mCurFlow = flow.getInt("fm");
                 }
                 flow = App.getInstance().getGoals().get(dt);
-                if (flow != null && flow.has("liters")) {
-                    mCurGoal = flow.getInt("liters");
+                if (flow != null && flow.has("minutes")) {
+                    mCurGoal = flow.getInt("minutes");
                 }
             }
         } catch (Exception e) {

@@ -616,7 +616,7 @@ public class HistoryUtils implements OnChartValueSelectedListener {
             MyLog.d("Flow Unit = " + App.getInstance().getCfgVal("appDisplayFlowUnit"));
             return (App.getContext().
                     getString(!App.getInstance().isCurrentUnitPoseidon() ? R.string.history_graph_minutes :
-                            MyStr.cmp(App.getInstance().getCfgVal("appDisplayFlowUnit"), "setInputVisibilityByModel(") ? R.string.history_graph_gallons : R.string.history_graph_liters));
+                            MyStr.cmp(App.getInstance().getCfgVal("appDisplayFlowUnit"), "Gallons") ? R.string.history_graph_gallons : R.string.history_graph_liters));
         } catch (Exception e) {
             return null;
         }
