@@ -189,7 +189,7 @@ public class TridentsFragment extends Fragment {
 
     /**
      * Returns null when the meter index is out of range or a field is missing; the result carries
-     * meter_id and trident_id plus the meter's display names.
+     * meter_id and trident_id plus the Trident's display names, as App's stored links carry them.
      */
     JSONObject changeTridentToMeterTrident(int toColumn, JSONObject tridentAtPos) {
         try {
@@ -199,8 +199,8 @@ public class TridentsFragment extends Fragment {
             return new JSONObject()
                     .put("meter_id", meter.getInt("unit_id"))
                     .put("trident_id", tridentAtPos.get("unit_id"))
-                    .put("unit_name", meter.getString("unit_name"))
-                    .put("real_name", meter.getString("real_name"));
+                    .put("unit_name", tridentAtPos.getString("unit_name"))
+                    .put("real_name", tridentAtPos.getString("real_name"));
         } catch (Exception e) {
             return null;
         }
