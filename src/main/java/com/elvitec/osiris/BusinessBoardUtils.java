@@ -66,19 +66,19 @@ public class BusinessBoardUtils {
     }
 
     /**
-     * Reads each "name" value as an Integer. When a read throws, the value being read and any not
-     * yet read stay 0, so such entries compare as 0.
+     * Compares the "name" values as text. When a read throws, the value being read and any not
+     * yet read stay empty, so such entries compare as equal.
      */
     static void sortByName(List<JSONObject> plumbers, final boolean ascending) {
         Collections.sort(plumbers, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject businessA, JSONObject businessB) {
-                int nameA = 0, nameB = 0;
+                String nameA = "", nameB = "";
                 try {
-                    nameA = (Integer) businessA.get("name");
-                    nameB = (Integer) businessB.get("name");
+                    nameA = businessA.getString("name");
+                    nameB = businessB.getString("name");
                 } catch (Exception e) { /* ignore */ }
-                return ascending ? nameA - nameB : nameB - nameA;
+                return ascending ? nameA.compareTo(nameB) : nameB.compareTo(nameA);
             }
         });
     }

@@ -141,10 +141,11 @@ public class ContactsUnitsFragment extends ContactsFragment {
 			if(toColumn == mColumns-1) {
 				MyLog.d("ZZZ Del Col");
 				String strAccess = "C";
-				// Customer links cannot be removed, so the item goes back to its origin cell.
+				// Customer links cannot be removed, so the item and its link go back to their origin cell.
 				if(contact.has("permission") && MyStr.cmp(contact.getString("permission"), strAccess)) {
 					MyLog.d("ZZZ Customer");
 					mBoardView.moveItem(toColumn, toRow, fromColumn, fromRow, true);
+					contactToRowCol(contact, fromRow, fromColumn);
 				}
 				else {
 					// A copy dragged straight from column 0 just goes back there; a unit link is
@@ -207,8 +208,10 @@ public class ContactsUnitsFragment extends ContactsFragment {
 				onItemChangedColumnFn(fromColumn, toColumn);
 			}
 			else {
-				// A moved link is repositioned to its sorted row and stored, then duplicates in
-				// the destination unit's list are removed.
+				// A moved link is repositioned to its sorted row and stored on its new unit, then
+				// duplicates in the destination unit's list are removed.
+				contact.put("unit_id", mUnits.getJSONObject(toColumn-1).getInt("unit_id"))
+						.put("unit_name", mUnits.getJSONObject(toColumn-1).getString("unit_name"));
 				mBoardView.moveItem(toColumn, toRow, toColumn, alpha, false);              // Move the item to its sorted row.
 				contactToRowCol(contact, alpha, toColumn);
 				

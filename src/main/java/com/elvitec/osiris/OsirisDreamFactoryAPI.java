@@ -1071,16 +1071,20 @@ class OsirisDreamFactoryAPI {
 				reply -> blockNext(contacts, i + 1, me)));
 	}
 
-	/** Replaces the links of the units I own, keeping each kept user's name, preference and response. */
+	/**
+	 * Replaces the other users' links to the units I own, keeping each kept user's name, preference
+	 * and response; the owners' ("C") links stay as they are.
+	 */
 	int setUnitUserLinksJob() throws Exception {
 		final JSONArray links = (JSONArray) arg(0);
 		final List<Integer> owned = ownedUnitIds();
 		if (owned.isEmpty()) return FINISHED;
-		final String filter = in("unit_id", owned);
+		final String filter = in("unit_id", owned) + " and (permission!='C')";
 		readTables(Arrays.asList(new Read("unit_user_links", () -> filter, null, old -> {
 			JSONArray rows = new JSONArray();
 			for (int i = 0; i < links.length(); i++) {
 				JSONObject link = links.getJSONObject(i);
+				if (MyStr.cmp(link.getString("permission"), "C")) continue;
 				JSONObject row = new JSONObject().put("unit_id", link.getInt("unit_id")).put("email", link.getString("email"))
 						.put("unit_name", link.getString("unit_name")).put("permission", link.getString("permission"))
 						.put("is_preferred", "N").put("alarm_response", JSONObject.NULL);

@@ -116,6 +116,17 @@ public abstract class AppTestCase {
         return texts.toString();
     }
 
+    /** The dialog shown last, confirmed with its positive button. */
+    static android.app.Dialog confirm() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button ok = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        ok.performClick();
+        idle();
+        return dialog;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
