@@ -47,13 +47,14 @@ public class SettingsActivity extends Activity implements OsirisDreamFactoryAPI.
             R.id.setup_cloud_apis_row,
             R.id.setup_alarm_row,
             R.id.alarm_calendar_row,
+            R.id.ble_row,
             R.id.about_app_row,
             R.id.help_videos_row,
             R.id.logout_row
     };
 
     /**
-     * The Trident set has 14 entries instead of 17, leaving out the calibrate, diagnostic and
+     * The Trident set has 15 entries instead of 18, leaving out the calibrate, diagnostic and
      * alarm-calendar rows, the same three that showTridentRows hides.
      */
     @IdRes int[] tridentRowIds = {
@@ -68,6 +69,7 @@ public class SettingsActivity extends Activity implements OsirisDreamFactoryAPI.
             R.id.connect_unit_row,
             R.id.setup_cloud_apis_row,
             R.id.setup_alarm_row,
+            R.id.ble_row,
             R.id.about_app_row,
             R.id.help_videos_row,
             R.id.logout_row
@@ -88,6 +90,7 @@ public class SettingsActivity extends Activity implements OsirisDreamFactoryAPI.
             R.string.settings_setup_cloud_apis_row,
             R.string.settings_setup_alarm_row,
             R.string.settings_alarm_calendar_row,
+            R.string.settings_ble_row,
             R.string.settings_about_app_row,
             R.string.settings_help_videos_row,
             R.string.settings_logout_row
@@ -105,6 +108,7 @@ public class SettingsActivity extends Activity implements OsirisDreamFactoryAPI.
             R.string.settings_connect_unit_row,
             R.string.settings_setup_cloud_apis_row,
             R.string.settings_setup_alarm_row,
+            R.string.settings_ble_row,
             R.string.settings_about_app_row,
             R.string.settings_help_videos_row,
             R.string.settings_logout_row
@@ -129,6 +133,7 @@ public class SettingsActivity extends Activity implements OsirisDreamFactoryAPI.
             SetupUserServerActivity.class,
             SetupAlarmActivity.class,
             CalendarMutesActivity.class,
+            BleScannerActivity.class,
             null,
             null,
             null
@@ -149,6 +154,7 @@ public class SettingsActivity extends Activity implements OsirisDreamFactoryAPI.
             ConnectUnitToWiFiActivity.class,
             SetupUserServerActivity.class,
             SetupAlarmActivity.class,
+            BleScannerActivity.class,
             null,
             null,
             null

@@ -31,6 +31,6 @@ public class DeviceDiffCallback extends DiffUtil.Callback {
     @Override
     public boolean areContentsTheSame(final int oldPos, final int newPos) {
         final DiscoveredBluetoothDevice oldDevice = oldList.get(oldPos);
-        return oldDevice.hasRssiLevelChanged();
+        return !oldDevice.hasRssiLevelChanged();
     }
 }
