@@ -1,6 +1,7 @@
 package com.elvitec.osiris;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -72,6 +73,52 @@ public class BleTest extends AppTestCase {
         RecyclerView list = scanner.findViewById(R.id.recycler_view_ble_devices);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, scanner.findViewById(R.id.bluetooth_off).getVisibility());
+    }
+
+    @Test
+    public void aUnitIsConnectedAndSentItsConfig() throws Exception {
+        Activity scanner = openScanner(true);
+        for (ScanCallback callback : shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement("00:11:22:33:44:01", "Osiris 1001", OsirisBleManager.OSIRIS_SERVICE_UUID, -40));
+        }
+        RecyclerView list = scanner.findViewById(R.id.recycler_view_ble_devices);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity unit = next(scanner);
+        assertEquals(OsirisBleActivity.class, unit.getClass());
+        Object viewModel = new androidx.lifecycle.ViewModelProvider((androidx.fragment.app.FragmentActivity) unit).get(com.elvitec.osiris.viewmodels.OsirisBleViewModel.class);
+        java.lang.reflect.Field field = viewModel.getClass().getDeclaredField("device");
+        field.setAccessible(true);
+        BluetoothDevice device = (BluetoothDevice) field.get(viewModel);
+        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        android.bluetooth.BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        android.bluetooth.BluetoothGattService service = new android.bluetooth.BluetoothGattService(OsirisBleManager.OSIRIS_SERVICE_UUID, 0);
+        android.bluetooth.BluetoothGattCharacteristic config = new android.bluetooth.BluetoothGattCharacteristic(
+                UUID.fromString("98b852c7-e17c-4bdf-bdd5-49d186f81d80"), 0x02 | 0x08 | 0x10, 0x01 | 0x10);
+        config.setValue("{\"devCountry\":\"US\"}");
+        android.bluetooth.BluetoothGattCharacteristic internet = new android.bluetooth.BluetoothGattCharacteristic(
+                UUID.fromString("3c086a3b-baa9-4395-89f2-1cfbe002668d"), 0x02 | 0x10, 0x01);
+        internet.setValue("{\"resource\":\"got_internet\"}");
+        service.addCharacteristic(config);
+        service.addCharacteristic(internet);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).notifyConnection("00:11:22:33:44:01");
+        android.widget.TextView status = unit.findViewById(R.id.button_state);
+        waitFor(() -> status.getText().toString().equals(unit.getString(R.string.button_pressed)));
+        assertEquals(View.VISIBLE, unit.findViewById(R.id.device_container).getVisibility());
+        android.widget.Switch led = unit.findViewById(R.id.led_switch);
+        assertTrue(led.isEnabled());
+        led.setChecked(false);
+        click(unit, R.id.led_switch);
+        waitFor(() -> shadowOf(gatt).getLatestWrittenBytes() != null);
+        org.json.JSONObject sent = new org.json.JSONObject(new String(shadowOf(gatt).getLatestWrittenBytes()));
+        assertEquals("US", sent.getString("devCountry"));
+        assertEquals("12345", sent.getString("devZipCode"));
+        waitFor(led::isChecked);
+        shadowOf(gatt).notifyDisconnection("00:11:22:33:44:01");
+        waitFor(() -> !led.isEnabled());
     }
 
     @Test
