@@ -423,9 +423,8 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
         boolean result = false;
         String name = wifiSsidPrompt.getText().toString();
 
-        // Only the unset placeholder counts as no selection; no field error is shown, so this
-        // check never blocks steps 5 and 6 on its own.
-        if (MyStr.cmp(name, getString(R.string.field_unset))) {
+        // Either placeholder the prompt shows counts as no selection; no field error is shown.
+        if (MyStr.cmp(name, getString(R.string.field_scanning_wifi)) || MyStr.cmp(name, getString(R.string.field_please_set))) {
             uploadSsid = null;
         } else {
             uploadSsid = name;
@@ -1172,12 +1171,11 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
             String connectedWifiName = getWifiSsid();
             MyLog.d("SSID = " + connectedWifiName, ", Osiris SSID = " + osirisSsid);
 
-            // The current SSID is compared, ignoring case, against osirisSsid wrapped in double
-            // quotes.
+            // The current SSID, which getWifiSsid unquotes, is compared with osirisSsid ignoring case.
             if (connectedWifiName != null && osirisSsid != null &&
                 connectedWifiName.length() > 0 &&
                 osirisSsid.length() > 0 &&
-                connectedWifiName.equalsIgnoreCase("\"" + osirisSsid + "\"")) {
+                connectedWifiName.equalsIgnoreCase(osirisSsid)) {
                 result = true;
             }
 
@@ -1188,9 +1186,9 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
 
     //----------------------------------------------------------------------------
     private void onConnectedToOsirisWifi() {
-        // Reuses the WiFi event handler with the SSID read now instead of one from a broadcast.
+        // Reuses the WiFi event handler with the SSID read now, quoted as a broadcast gives it.
         String wifiSSID = getWifiSsid();
-        onConnected(wifiSSID);
+        onConnected("\"" + wifiSSID + "\"");
     }
 
     //------------------------------------------------------------------------------
