@@ -3,6 +3,7 @@ package com.elvitec.osiris;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Putting a unit on the home Wi-Fi: the phone's Wi-Fi through Robolectric's shadows, the unit through its stand-in. */
+/** Putting a unit on the home Wi-Fi and calibrating it: the phone's Wi-Fi through Robolectric's shadows, the unit through its stand-in. */
 public class WifiTest extends AppTestCase {
     UnitServer unit;
 
@@ -60,6 +61,76 @@ public class WifiTest extends AppTestCase {
 
     static void wait(int seconds) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Waits as the user does: the screen's timers run, and the unit's replies come in. */
+    static void until(java.util.function.BooleanSupplier shown) {
+        for (int i = 0; i < 400 && !shown.getAsBoolean(); i++) {
+            wait(1);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        if (!shown.getAsBoolean()) fail("not shown; the screen says: " + lastMessage);
+    }
+
+    static String lastMessage;
+
+    @Test
+    public void anOsirisIsCalibratedInLearnMode() throws Exception {
+        signIn();
+        joined("HomeNet");
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://192.168.4.1/Wifi_Station").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("{\"uri\":\"Wifi_Station\",\"ssid\":\"HomeNet\",\"password\":\"homepass1\"}".getBytes());
+        assertEquals(200, post.getResponseCode());
+        int n = 256;
+        int[] wave = new int[n];
+        for (int i = 0; i < n; i++) wave[i] = (int) (5000 * Math.sin(2 * Math.PI * 16 * i / n));
+        unit.handWaveform(wave, false, 35);
+
+        Activity settings = launch(SettingsActivity.class);
+        click(settings, R.id.calibrate_row);
+        Activity calibrate = next(settings);
+        TextView message = calibrate.findViewById(R.id.calMessage);
+        message.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            public void onTextChanged(CharSequence s, int a, int b, int c) { lastMessage = s.toString(); }
+            public void afterTextChanged(android.text.Editable e) { }
+        });
+        click(calibrate, R.id.button);                       // begin
+        click(calibrate, R.id.button);                       // unplugged and plugged in
+        until(() -> message.getText().toString().startsWith("Connecting to Osiris_1001"));
+        joined("Osiris_1001");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(() -> message.getText().toString().startsWith("Turn off all faucets"));
+        click(calibrate, R.id.button);                       // water is off
+        until(() -> message.getText().toString().startsWith("Bad flow off level"));
+        assertEquals(calibrate.getString(R.string.calibrate_osiris_off_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        unit.handWaveform(wave, true, 35);
+        click(calibrate, R.id.button);                       // water is off, again
+        until(() -> message.getText().toString().startsWith("Flow off level: 35"));
+        com.github.mikephil.charting.charts.LineChart fft = calibrate.findViewById(R.id.lineChartFFT);
+        assertEquals(android.view.View.VISIBLE, calibrate.findViewById(R.id.relativeLayoutFFT).getVisibility());
+        float[] magnitude = app.getFftMagnitude();
+        int peak = 0;
+        for (int i = 1; i < magnitude.length; i++) if (magnitude[i] > magnitude[peak]) peak = i;
+        assertEquals(16, peak);
+        assertTrue(fft.getData().getDataSets().get(0).getYVals().size() > 0);
+        java.util.List<String> commands = new java.util.ArrayList<>();
+        for (JSONObject sent : unit.received()) commands.add(sent.optString("commands"));
+        assertTrue(commands.contains("calibrate_flow_off"));
+        assertTrue(commands.contains("capture_waveform"));
+
+        click(calibrate, R.id.button);                       // water is on
+        until(() -> message.getText().toString().startsWith("Flow on level"));
+        click(calibrate, R.id.button);                       // water is off
+        until(() -> message.getText().toString().startsWith("Leave water off"));
+        click(calibrate, R.id.button);                       // finish
+        assertEquals(SettingsActivity.class, next(calibrate).getClass());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class UnitServer {
     }
 
     /** The waveform the unit captures next: samples as 24-bit two's complement hex, as a unit sends them. */
-    public synchronized void handWaveform(int[] samples, boolean calibrated, double stdDeviation) throws Exception {
+    public synchronized void handWaveform(int[] samples, boolean calibrated, long stdDeviation) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (int sample : samples) hex.append(hex.length() == 0 ? "" : ",").append(Integer.toHexString(sample & 0xFFFFFF));
         waveform = new JSONObject().put("is_calibrated", calibrated ? "Y" : "N")
