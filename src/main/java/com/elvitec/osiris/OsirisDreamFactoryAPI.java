@@ -560,9 +560,9 @@ class OsirisDreamFactoryAPI {
 				resetServerState();
 			}
 		};
-		String url = serverUrl + path;
-		if (method.equals("GET")) return VolleyUtils.getJson(url, buildHeaders(method), listener, TIMEOUT_SECONDS);
-		return VolleyUtils.postJson(url, buildHeaders(method), body == null ? new JSONObject() : body, listener, TIMEOUT_SECONDS);
+		boolean get = method.equals("GET");
+		return VolleyUtils.sendJson(get ? com.android.volley.Request.Method.GET : com.android.volley.Request.Method.POST, serverUrl + path,
+				buildHeaders(method), get ? null : body == null ? new JSONObject() : body, listener, TIMEOUT_SECONDS);
 	}
 
 	/** Sends the next request of a job from a reply handler; one that can't be queued retries the job. */

@@ -261,7 +261,46 @@ public class VolleyUtils {
         return true;
     }
 
+    /**
+     * The cloud client's requests (GET, or POST with DreamFactory's method override header for the
+     * others), tagged apart from the unit's GET and POST requests, so cancelAllRequests leaves
+     * them running.
+     */
+    public static boolean sendJson(int method, String url, final Map<String, String> headersMap, JSONObject jsonObj, final VolleyResponseListener listener, int timeoutSecs) {
+        if (url == null || listener == null) return false;
+
+        MyJsonRequest request = new MyJsonRequest(method, url, jsonObj,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject jsonObject) {
+                        listener.onResponse(jsonObject);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.onError(error.toString());
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return headersMap;
+            }
+        };
+
+        request.setPriority(Request.Priority.HIGH);
+        if (timeoutSecs != 0) {
+            request.setRetryPolicy(new DefaultRetryPolicy(timeoutSecs * 1000,
+                    1,
+                    1));
+        }
+        App.getInstance().addToRequestQueue(request, "DREAM");
+        return true;
+    }
+
+    /** Cancels the queued requests to the unit: those the GET and POST helpers above tagged. */
     public static void cancelAllRequests() {
+        App.getInstance().cancelRequests("GET");
+        App.getInstance().cancelRequests("POST");
     }
 
 }

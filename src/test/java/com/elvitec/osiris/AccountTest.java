@@ -86,6 +86,7 @@ public class AccountTest extends AppTestCase {
     public void logOutEndsTheSessionAndProtectedScreensGoToLogin() throws Exception {
         signIn();
         Activity settings = launch(SettingsActivity.class);
+        waitFor(() -> app.osirisDreamAPI().getAllDownloadsDone());
         click(settings, R.id.logout_row);
         assertEquals(LoginActivity.class, next(settings).getClass());
         assertNull(app.osirisDreamAPI().sessionToken);

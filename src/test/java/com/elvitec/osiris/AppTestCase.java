@@ -31,6 +31,20 @@ public abstract class AppTestCase {
     protected CloudServer cloud;
     protected App app;
 
+    /** The process is new for each test: static state that a test left behind goes back to its start. */
+    @Before
+    public void freshProcess() throws Exception {
+        for (Field field : CommonUI.class.getDeclaredFields()) {
+            if (field.getType() == boolean.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.setBoolean(null, false);
+            }
+        }
+        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
+    }
+
     @Before
     public void startCloud() throws Exception {
         cloud = new CloudServer(0, "stubs/cloud/seed.json");
@@ -38,8 +52,12 @@ public abstract class AppTestCase {
         app.osirisDreamAPI().setServerUrl(cloud.url());
     }
 
+    /** Replies still on their way belong to this test's process and end with it. */
     @After
     public void stopCloud() {
+        app.osirisDreamAPI().clearAllJobs();
+        app.getRequestQueue().cancelAll(request -> true);
+        app.getRequestQueue().stop();
         cloud.stop();
     }
 
@@ -71,6 +89,8 @@ public abstract class AppTestCase {
     /** The screen an activity started last, launched as Android would. */
     static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        // a screen of the system's, such as a permission request, is passed over
+        while (intent != null && intent.getComponent() == null) intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) fail("no screen was started from " + from.getClass().getSimpleName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

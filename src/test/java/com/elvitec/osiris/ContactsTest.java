@@ -83,6 +83,7 @@ public class ContactsTest extends AppTestCase {
         annIsMyContact();
         signIn();
         Activity access = launch(ContactsUnitsActivity.class);
+        waitFor(() -> app.osirisDreamAPI().getAllDownloadsDone());
         BoardView board = board(access);
         // columns: contacts, Kitchen 1001, Basement 2002, Main Valve 3003, unassign
         drag(board, 0, 0, 2, 0);

@@ -51,6 +51,7 @@ public class UnitsTest extends AppTestCase {
                 .put("val", "https://help.example/osiris").put("source", "D"));
         signIn();
         Activity settings = launch(SettingsActivity.class);
+        waitFor(() -> app.osirisDreamAPI().getAllDownloadsDone());
         click(settings, R.id.units_row);
         assertEquals(UnitsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         click(settings, R.id.about_app_row);
