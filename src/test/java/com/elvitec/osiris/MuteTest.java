@@ -19,6 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 /** Muting a unit, the weekly calendar mutes and the cyclic mute, from their screens. */
 public class MuteTest extends AppTestCase {
 
+    /** The time picker shown last, set and confirmed. */
+    static void pickTime(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void muteForTwoHours() throws Exception {
         signIn();
@@ -45,10 +53,7 @@ public class MuteTest extends AppTestCase {
         Activity calendar = launch(CalendarMutesActivity.class);
         click(calendar, R.id.setRow1);
         click(calendar, R.id.startOne);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(9, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickTime(9, 30);
         click(calendar, R.id.mon);
         click(calendar, R.id.weds);
         click(calendar, R.id.set1);
@@ -69,10 +74,7 @@ public class MuteTest extends AppTestCase {
         Activity cyclic = next(calendar);
         click(cyclic, R.id.cycStart);
         click(cyclic, R.id.cycStart);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(7, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickTime(7, 15);
         type(cyclic, R.id.hours, "8");
         click(cyclic, R.id.updateTm);
         click(cyclic, R.id.onoffCycButt);
