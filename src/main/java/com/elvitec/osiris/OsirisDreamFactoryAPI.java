@@ -33,7 +33,6 @@ class OsirisDreamFactoryAPI {
 	static final int RETRY_SHORT_WAIT_SECONDS = 1;
 	static final int RETRY_LONG_WAIT_SECONDS = 10;
 	static final String SERVICE = "db/_table/";
-	static final String ME = "me";
 
 	/** A job method's outcome: its first request is queued, it must be retried, or it is over. */
 	static final int QUEUED = 0;
@@ -346,7 +345,7 @@ class OsirisDreamFactoryAPI {
 	/** The current unit's alarm is off in App before this returns; the cancel is then uploaded. */
 	public boolean deleteAlarm() {
 		JSONObject unit = App.getInstance().getCurrentUnit();
-		String now = App.mysqlDateTimeFormat.print(new DateTime(DateTimeZone.UTC));
+		String now = now();
 		App.getInstance().deleteAlarm(unit);
 		App.getInstance().verifySetAlarmCancelTime(unit, now);
 		jobArgs.put(Job.DELETE_ALARM, new Object[] {unit, now});
@@ -785,6 +784,7 @@ class OsirisDreamFactoryAPI {
 		final App app = App.getInstance();
 		final List<Integer> ids = new ArrayList<>();
 		final List<String> owners = new ArrayList<>();
+		// my links, my units, and the contact rows of those who list me
 		final JSONArray[] got = new JSONArray[3];
 		List<Read> reads = new ArrayList<>();
 		reads.add(new Read("contact_info", () -> eq("email", me), null, rows -> {
@@ -799,7 +799,6 @@ class OsirisDreamFactoryAPI {
 		}));
 		reads.add(new Read("units", () -> ids.isEmpty() ? null : in("unit_id", ids), "unit_id", rows -> got[1] = rows));
 		reads.add(new Read("meter_trident_links", () -> ids.isEmpty() ? null : in("meter_id", ids), null, rows -> {
-			got[2] = rows;
 			app.verifySetUnits(unitRows(got[0], got[1], rows));
 			JSONObject current = app.findUnitById(app.getCurrentUnitId());
 			JSONArray units = app.getUnits();
@@ -818,7 +817,7 @@ class OsirisDreamFactoryAPI {
 		reads.add(new Read("mutes", () -> ids.isEmpty() ? null : in("unit_id", ids), null, app::verifySetMutes));
 		reads.add(new Read("my_contacts", () -> eq("owner_email", me), null, app::verifySetMyContacts));
 		reads.add(new Read("my_contacts", () -> eq("email", me), null, rows -> {
-			got[0] = rows;
+			got[2] = rows;
 			for (int i = 0; i < rows.length(); i++) owners.add(rows.getJSONObject(i).getString("owner_email"));
 		}));
 		reads.add(new Read("contact_info", () -> owners.isEmpty() ? null : in("email", owners), null, rows -> {
@@ -826,9 +825,9 @@ class OsirisDreamFactoryAPI {
 			for (int i = 0; i < rows.length(); i++) {
 				JSONObject owner = rows.getJSONObject(i);
 				String blockMe = "N";
-				for (int j = 0; j < got[0].length(); j++) {
-					if (MyStr.cmp(got[0].getJSONObject(j).getString("owner_email"), owner.getString("email")))
-						blockMe = got[0].getJSONObject(j).getString("block_me");
+				for (int j = 0; j < got[2].length(); j++) {
+					if (MyStr.cmp(got[2].getJSONObject(j).getString("owner_email"), owner.getString("email")))
+						blockMe = got[2].getJSONObject(j).getString("block_me");
 				}
 				suggested.put(new JSONObject().put("email", owner.getString("email")).put("first_name", owner.getString("first_name"))
 						.put("last_name", owner.getString("last_name")).put("block_me", blockMe));
