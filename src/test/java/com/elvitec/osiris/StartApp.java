@@ -31,7 +31,6 @@ public class StartApp extends AppTestCase {
         Activity screen = next(main);
         if (screen instanceof StatusActivity) {
             waitFor(() -> app.osirisDreamAPI().getAllDownloadsDone());
-            ((StatusActivity) screen).refreshScreenOnDreamDownload();
             idle();
         }
         System.out.println("== " + screen.getClass().getSimpleName());

@@ -17,8 +17,6 @@ public class StartTest extends AppTestCase {
         waitFor(() -> app.osirisDreamAPI().loginDone());
         Activity status = next(main);
         assertEquals(StatusActivity.class, status.getClass());
-        waitFor(() -> app.osirisDreamAPI().isGetUsersAndUnitsSuccessful());
-        status.recreate();
         TextView title = status.findViewById(R.id.title);
         waitFor(() -> title.getText().toString().startsWith("Kitchen"));
         assertEquals("Kitchen (Osiris 1001)", title.getText().toString());
