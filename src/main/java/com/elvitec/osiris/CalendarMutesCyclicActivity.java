@@ -94,6 +94,9 @@ public class CalendarMutesCyclicActivity extends Activity implements OsirisDream
 
         cycDays = ((App) this.getApplication()).getCycDays();
         onoffCyc = ((App) this.getApplication()).getOnoffCyc();
+        hour_1 = timeArrayCyc[0];
+        minute_1 = timeArrayCyc[1];
+        hour_2 = timeArrayCyc[2];
 
         // No zero padding: hour 9 and minute 5 show as "9:5".
         String start = timeArrayCyc[0] + ":" + timeArrayCyc[1];
@@ -255,8 +258,7 @@ public class CalendarMutesCyclicActivity extends Activity implements OsirisDream
 
     private void updateTheTimeArray() {
 
-        // hour_1 and minute_1 stay 0 until a time is picked in this activity. hour_2 stays 0 until
-        // updateStopTime parses one. Saving before either writes 0.
+        // hour_1, minute_1 and hour_2 start from the stored times; a pick or updateStopTime changes them.
         timeArrayCyc[0] = hour_1;
         timeArrayCyc[1] = minute_1;
         timeArrayCyc[2] = hour_2;
@@ -318,20 +320,12 @@ public class CalendarMutesCyclicActivity extends Activity implements OsirisDream
     }
 
     /**
-     * Only sets the cycStart listener and marks field 1. The picker opens on a later tap, not
-     * during this call.
+     * Marks field 1 and opens the start time picker.
      */
+    @SuppressWarnings("deprecation")
     public void showTimePicketDialog1() {
-        TextView clicker1 = (TextView) findViewById(R.id.cycStart);
         whichTimeField = 1;
-
-        clicker1.setOnClickListener(new View.OnClickListener() {
-            @SuppressWarnings("deprecation")
-            @Override
-            public void onClick(View v) {
-                showDialog(DIALOGUE_ID1);
-            }
-        });
+        showDialog(DIALOGUE_ID1);
     }
 
 

@@ -278,7 +278,7 @@ public class CalibrateActivity extends Activity implements WifiEventResponder, O
                             getString(R.string.calibrate_poseidon_off_failed) :
                             getString(R.string.calibrate_osiris_off_failed), Toast.LENGTH_LONG).show();
                     showFftGraphs(false);
-                    message.setText("Bad flow off level: " + stdDev + "\nTurn off all faucets\nTurn off swimming pool fill valve");
+                    message.setText("Bad flow off level: " + App.getInstance().getFlowWaveformStdDev() + "\nTurn off all faucets\nTurn off swimming pool fill valve");
                     actionButtonText.setText("Water is off");
                     enableCalibrateButton();
                     // Set to 5 so that, after the increment, the next press re-runs case 6 and
@@ -317,7 +317,7 @@ public class CalibrateActivity extends Activity implements WifiEventResponder, O
                             getString(R.string.calibrate_poseidon_on_failed) :
                             getString(R.string.calibrate_osiris_on_failed), Toast.LENGTH_LONG).show();
                     showFftGraphs(false);
-                    message.setText("Bad flow on level: " + stdDev + "\nFully turn on a faucet");
+                    message.setText("Bad flow on level: " + App.getInstance().getFlowWaveformStdDev() + "\nFully turn on a faucet");
                     actionButtonText.setText("Water is on");
                     enableCalibrateButton();
                     // Set to 11 so that, after the increment, the next press re-runs case 12 and
@@ -443,8 +443,7 @@ public class CalibrateActivity extends Activity implements WifiEventResponder, O
     }
 
     /**
-     * Without a waveform nothing is drawn and stdDev keeps its previous value, which the step
-     * messages then display.
+     * Without a waveform nothing is drawn and stdDev keeps its previous value.
      */
     void doAndDisplayFft() {
         double[] flowWaveform = App.getInstance().getFlowWaveform();

@@ -230,11 +230,14 @@ public class CommonUI {
                 || activity instanceof TridentActivity
                 || activity instanceof PlumbersActivity
                 || activity instanceof ConnectUnitToWiFiActivity
+                || activity instanceof BleScannerActivity
+                || activity instanceof OsirisBleActivity
                 || activity instanceof CalibrateActivity
                 || activity instanceof DiagnosticActivity
                 || activity instanceof SetupUserServerActivity
                 || activity instanceof SetupAlarmActivity
-                || activity instanceof CalendarMutesActivity;
+                || activity instanceof CalendarMutesActivity
+                || activity instanceof CalendarMutesCyclicActivity;
     }
 
     static boolean fullPermissionCanAccessTridentActivity(Activity activity) {
@@ -242,6 +245,8 @@ public class CommonUI {
                 || activity instanceof TridentActivity
                 || activity instanceof PlumbersActivity
                 || activity instanceof ConnectUnitToWiFiActivity
+                || activity instanceof BleScannerActivity
+                || activity instanceof OsirisBleActivity
                 || activity instanceof SetupUserServerActivity
                 || activity instanceof SetupAlarmActivity;
     }

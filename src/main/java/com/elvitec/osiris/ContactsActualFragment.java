@@ -144,8 +144,8 @@ public class ContactsActualFragment extends ContactsFragment {
                             .setCancelable(false)
                             .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    // The new contact is sent to the server only; the board lists
-                                    // are not updated here.
+                                    // The new contact is sent to the server and joins My Contacts on
+                                    // the board as it stands.
                                     uploadNewContact(dialogView);
                                 }
                             })
@@ -241,6 +241,13 @@ public class ContactsActualFragment extends ContactsFragment {
             MyLog.d("[Upload New Contact] " + contact);
             if (!App.getInstance().osirisDreamAPI().createNewContact(contact)) {
                 Toast.makeText(mBoardView.getContext(), "Please Enter Valid Contact Info", Toast.LENGTH_LONG).show();
+            } else {
+                // Added in place, as App keeps it, not by a reload, so unsaved moves on the board stay.
+                JSONObject added = App.getInstance().getNewUserContactInfo();
+                int row = ContactsBoardUtils.findCorrectRow(mActual, added);
+                contactToRowCol(added, row, ACTUAL_COLUMN);
+                mBoardView.addItem(ACTUAL_COLUMN, row, new Pair<>((long) sCreatedItems++, sprintContact(added)), false);
+                onItemChangedColumnFn(ACTUAL_COLUMN, ACTUAL_COLUMN);
             }
         } catch (Exception ex) {
             MyLog.d("[Upload New Contact] Exception! " + ex.toString());

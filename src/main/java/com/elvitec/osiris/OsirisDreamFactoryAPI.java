@@ -190,7 +190,7 @@ class OsirisDreamFactoryAPI {
 	public void defaultDreamJobDoneCallback(Context context, Activity activity, Job job) {
 		MyLog.d(TAG + "[Job Done] = " + job + ", success = " + getJobSuccess(job));
 		if (getJobSuccess(job) && (isDownloadJob(job) || job == Job.SET_UNIT_NAME || job == Job.SET_PREFERRED_UNIT
-				|| job == Job.CREATE_NEW_CONTACT || job == Job.SET_TRIDENT_VALVE) && activity instanceof JobDoneCallBack) {
+				|| job == Job.SET_TRIDENT_VALVE) && activity instanceof JobDoneCallBack) {
 			((JobDoneCallBack) activity).refreshScreenOnDreamDownload();
 		}
 		doNextJob();
@@ -496,13 +496,13 @@ class OsirisDreamFactoryAPI {
 		finishJob();
 	}
 
-	/** Ends the running job, successful or not, and reports it; without a screen the queue goes on. */
+	/** Ends the running job, successful or not, and reports it but a logout; unreported, the queue goes on. */
 	void finishJob() {
 		Job job = mJob;
 		MyLog.d(TAG + "[Finish Job] " + job + ", success = " + getJobSuccess(job));
 		needJob[job.val()] = false;
 		mJob = null;
-		if (jobDoneCallBack != null) {
+		if (jobDoneCallBack != null && job != Job.LOGOUT) {
 			jobDoneCallBack.dreamJobDoneCallback(job);
 		} else {
 			doNextJob();
@@ -899,7 +899,7 @@ class OsirisDreamFactoryAPI {
 		Filter unit = () -> eq("unit_id", app.getCurrentUnitId());
 		List<Read> reads = new ArrayList<>();
 		reads.add(new Read("sensor_minutes", unit, "da,hr,mn", app::verifySetSensorMinutes));
-		reads.add(new Read("calibration", unit, "local_time", app::verifySetCalibration));
+		reads.add(new Read("calibration", unit, "local_time DESC", app::verifySetCalibration));
 		readTables(reads, 0, this::jobDone);
 		return QUEUED;
 	}

@@ -587,10 +587,11 @@ public class TridentsFragment extends Fragment {
             MyLog.d("[Upload Tridents]");
 
             JSONArray changedTridents = new JSONArray();
-            // Sends every meter's links in one array; with no links an empty array is sent.
+            // Sends every meter's links in one array, each with the meter of the column it stands in;
+            // with no links an empty array is sent.
             for (int i = 0; i < metersTridents.length; i++) {
                 for (int j = 0; j < metersTridents[i].size(); j++) {
-                    changedTridents.put(metersTridents[i].get(j));
+                    changedTridents.put(((JSONObject) metersTridents[i].get(j)).put("meter_id", meters.getJSONObject(i).getInt("unit_id")));
                 }
 
             }

@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, register, reset a password, log out and the cloud API user, from their screens. */
@@ -98,7 +100,8 @@ public class AccountTest extends AppTestCase {
     public void cloudApiUserIsMadeAndLinked() throws Exception {
         signIn();
         app.osirisDreamAPI().getUsersAndUnits();
-        Activity setup = launch(SetupUserServerActivity.class);
+        ActivityController<SetupUserServerActivity> screen = Robolectric.buildActivity(SetupUserServerActivity.class).setup();
+        Activity setup = screen.get();
         type(setup, R.id.prompt_email, "api@example.com");
         type(setup, R.id.prompt_password, "apipass123");
         click(setup, R.id.save_btn);
@@ -112,5 +115,17 @@ public class AccountTest extends AppTestCase {
         assertEquals(DEMO, link.getString("email"));
         assertEquals("api@example.com", app.getMyContactInfo().getString("api_email"));
         assertFalse(cloud.rows("api_users", "(email='" + DEMO + "')").isEmpty());
+
+        // leaving the screen logs out; a second API user then gets one link of its own, under the spinner
+        screen.pause().stop();
+        Activity again = launch(SetupUserServerActivity.class);
+        type(again, R.id.prompt_email, "api2@example.com");
+        type(again, R.id.prompt_password, "apipass123");
+        click(again, R.id.save_btn);
+        waitFor(() -> app.osirisDreamAPI().isCreateApiUserSuccessful());
+        assertTrue(again.findViewById(R.id.save_progress).isShown());
+        assertEquals(SettingsActivity.class, afterJob(again).getClass());
+        assertEquals(1, cloud.rows("api_users", "(api_email='api@example.com')").size());
+        assertEquals(1, cloud.rows("api_users", "(api_email='api2@example.com')").size());
     }
 }

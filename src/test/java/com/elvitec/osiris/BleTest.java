@@ -73,6 +73,19 @@ public class BleTest extends AppTestCase {
         RecyclerView list = scanner.findViewById(R.id.recycler_view_ble_devices);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, scanner.findViewById(R.id.bluetooth_off).getVisibility());
+
+        // a row follows its signal as it shows it
+        assertEquals("Signal 3/3", signal(list));
+        for (ScanCallback callback : shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement("00:11:22:33:44:01", "Osiris 1001", OsirisBleManager.OSIRIS_SERVICE_UUID, -90));
+        }
+        waitFor(() -> signal(list).equals("Signal 1/3"));
+    }
+
+    static String signal(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rssi)).getText().toString();
     }
 
     @Test

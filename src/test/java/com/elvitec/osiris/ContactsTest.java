@@ -51,6 +51,7 @@ public class ContactsTest extends AppTestCase {
         signIn();
         Activity contacts = launch(ContactsActivity.class);
         click(contacts, R.id.actual_contacts);
+        drag(board(contacts), 1, 0, 2, 0);
         board(contacts).getHeaderView(1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.firstNameEdit)).setText("Bo");
@@ -67,9 +68,8 @@ public class ContactsTest extends AppTestCase {
         confirm();
         waitFor(() -> app.osirisDreamAPI().getJobSuccess(OsirisDreamFactoryAPI.Job.CREATE_NEW_CONTACT));
         idle();
-        assertEquals(2, board(contacts).getAdapter(1).getItemCount());
+        assertEquals(1, board(contacts).getAdapter(1).getItemCount());
 
-        drag(board(contacts), 1, 1, 2, 0);
         click(contacts, R.id.save_btn);
         waitFor(() -> app.osirisDreamAPI().getJobSuccess(OsirisDreamFactoryAPI.Job.SET_UNIT_USER_LINKS));
         List<JSONObject> mine = cloud.rows("my_contacts", "(owner_email='" + DEMO + "')");

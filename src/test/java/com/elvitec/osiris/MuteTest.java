@@ -68,11 +68,11 @@ public class MuteTest extends AppTestCase {
     @Test
     public void cyclicMuteIsKeptApartFromTheWeeklyTimes() throws Exception {
         signIn();
+        app.getCurrentUnit().put("permission", "F");
         int[] weekly = app.getTime();
         Activity calendar = launch(CalendarMutesActivity.class);
         click(calendar, R.id.cyclicLink);
         Activity cyclic = next(calendar);
-        click(cyclic, R.id.cycStart);
         click(cyclic, R.id.cycStart);
         pickTime(7, 15);
         type(cyclic, R.id.hours, "8");
@@ -85,5 +85,9 @@ public class MuteTest extends AppTestCase {
         assertEquals(8, app.getTimeCyc()[2]);
         assertTrue(app.getOnoffCyc()[0]);
         assertArrayEquals(weekly, app.getTime());
+
+        Activity unchanged = launch(CalendarMutesCyclicActivity.class);
+        click(unchanged, R.id.sendExcepCyc);
+        assertArrayEquals(new int[] {7, 15, 8}, java.util.Arrays.copyOf(app.getTimeCyc(), 3));
     }
 }

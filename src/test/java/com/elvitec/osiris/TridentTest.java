@@ -25,7 +25,9 @@ public class TridentTest extends AppTestCase {
     }
 
     @Test
-    public void diagnosticsShowTheMinutesAndTheCalibration() {
+    public void diagnosticsShowTheMinutesAndTheNewestCalibration() throws Exception {
+        cloud.insert("calibration", new org.json.JSONObject().put("unit_id", 1001).put("off_level", 90).put("on_threshold", 300)
+                .put("passed", "N").put("local_time", "2020-01-01 00:00:00"));
         signIn();
         Activity diagnostics = launch(DiagnosticActivity.class);
         waitFor(() -> app.osirisDreamAPI().getJobSuccess(OsirisDreamFactoryAPI.Job.GET_DIAGNOSTICS));
@@ -63,6 +65,15 @@ public class TridentTest extends AppTestCase {
         assertEquals(SettingsActivity.class, afterJob(meters).getClass());
         assertEquals(3003, cloud.rows("meter_trident_links", "(meter_id=1001)").get(0).getInt("trident_id"));
         assertEquals(3003, app.findUnitById(1001).getInt("trident_id"));
+
+        app.osirisDreamAPI().getUsersAndUnits();
+        Activity again = launch(MetersTridentsActivity.class);
+        waitFor(() -> app.osirisDreamAPI().getAllDownloadsDone());
+        drag(again.findViewById(R.id.board_view), 1, 0, 2, 0);
+        click(again, R.id.save_btn);
+        assertEquals(SettingsActivity.class, afterJob(again).getClass());
+        assertEquals(3003, cloud.rows("meter_trident_links", "(meter_id=2002)").get(0).getInt("trident_id"));
+        assertTrue(cloud.rows("meter_trident_links", "(meter_id=1001)").isEmpty());
     }
 
     @Test

@@ -107,7 +107,7 @@ public class WifiTest extends AppTestCase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         until(() -> message.getText().toString().startsWith("Turn off all faucets"));
         click(calibrate, R.id.button);                       // water is off
-        until(() -> message.getText().toString().startsWith("Bad flow off level"));
+        until(() -> message.getText().toString().startsWith("Bad flow off level: 35"));
         assertEquals(calibrate.getString(R.string.calibrate_osiris_off_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         unit.handWaveform(wave, true, 35);

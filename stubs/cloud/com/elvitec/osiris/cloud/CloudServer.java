@@ -251,11 +251,12 @@ public class CloudServer {
                 final String[] order = query.get("order").split(",");
                 found.sort((a, b) -> {
                     for (String field : order) {
-                        Object x = a.opt(field.trim()), y = b.opt(field.trim());
+                        String[] by = field.trim().split("\\s+");
+                        Object x = a.opt(by[0]), y = b.opt(by[0]);
                         int c = x instanceof Number && y instanceof Number
                                 ? Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue())
                                 : String.valueOf(x).compareTo(String.valueOf(y));
-                        if (c != 0) return c;
+                        if (c != 0) return by.length > 1 && by[1].equalsIgnoreCase("DESC") ? -c : c;
                     }
                     return 0;
                 });

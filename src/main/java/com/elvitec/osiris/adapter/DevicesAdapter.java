@@ -51,7 +51,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHold
         final DiscoveredBluetoothDevice device = devices.get(position);
         holder.name.setText(device.getName() != null ? device.getName() : device.getAddress());
         holder.address.setText(device.getAddress());
-        holder.rssi.setText(device.getRssi() + " dBm");
+        holder.rssi.setText("Signal " + DiscoveredBluetoothDevice.level(device.getRssi()) + "/3");
     }
 
     @Override

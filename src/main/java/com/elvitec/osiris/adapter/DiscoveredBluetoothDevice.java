@@ -40,7 +40,7 @@ public class DiscoveredBluetoothDevice implements Parcelable {
         return level(rssi) != level(previousRssi);
     }
 
-    private static int level(int rssi) {
+    static int level(int rssi) {
         return rssi <= -100 ? 0 : rssi <= -85 ? 1 : rssi <= -70 ? 2 : 3;
     }
 
