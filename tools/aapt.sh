@@ -22,9 +22,9 @@ aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/r-new -F $T/resources.ap_
-# javac inlines the ids, so new ids recompile the app's classes
+# javac inlines the ids, so new ids recompile the app's and the tests' classes
 if ! diff -rq $T/r-new $T/generated-sources/r >/dev/null 2>&1; then
-  rm -rf $T/generated-sources/r $T/classes/com/elvitec
+  rm -rf $T/generated-sources/r $T/classes/com/elvitec $T/test-classes/com/elvitec
   mv $T/r-new $T/generated-sources/r
 fi
 rm -rf $T/r-new

@@ -45,6 +45,8 @@ public class AccountTest extends AppTestCase {
     @Test
     public void registerMakesTheAccountAndItsContact() throws Exception {
         Activity login = launch(LoginActivity.class);
+        assertFalse(login.findViewById(R.id.register_form).isShown());
+        assertTrue(login.findViewById(R.id.register_menu_button).getWidth() > 0);
         click(login, R.id.register_menu_button);
         type(login, R.id.register_first_name, "Bo");
         type(login, R.id.register_last_name, "Berg");
@@ -124,6 +126,7 @@ public class AccountTest extends AppTestCase {
         click(again, R.id.save_btn);
         waitFor(() -> app.osirisDreamAPI().isCreateApiUserSuccessful());
         assertTrue(again.findViewById(R.id.save_progress).isShown());
+        assertFalse(again.findViewById(R.id.save_btn).isShown());
         assertEquals(SettingsActivity.class, afterJob(again).getClass());
         assertEquals(1, cloud.rows("api_users", "(api_email='api@example.com')").size());
         assertEquals(1, cloud.rows("api_users", "(api_email='api2@example.com')").size());

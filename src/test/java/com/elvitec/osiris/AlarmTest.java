@@ -1,6 +1,7 @@
 package com.elvitec.osiris;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,5 +100,10 @@ public class AlarmTest extends AppTestCase {
         assertEquals("2", cloud.rows("config", "(unit_id=1001) and (field='devAlarmColdC')").get(0).getString("val"));
         assertEquals("20", cloud.rows("config", "(unit_id=1001) and (field='devAlarmFlowMin')").get(0).getString("val"));
         assertEquals("250", cloud.rows("config", "(unit_id=1001) and (field='devFlowOnPercentOff')").get(0).getString("val"));
+
+        app.setCurrentUnit(app.findUnitById(3003));
+        Activity trident = launch(SetupAlarmActivity.class);
+        assertFalse(trident.findViewById(R.id.PromptLeakTime).isShown());
+        assertFalse(trident.findViewById(R.id.sensitivityBar).isShown());
     }
 }

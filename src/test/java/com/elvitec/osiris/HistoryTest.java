@@ -1,6 +1,7 @@
 package com.elvitec.osiris;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,7 @@ public class HistoryTest extends AppTestCase {
 
         click(goals, R.id.lessG);
         assertEquals(View.VISIBLE, goals.findViewById(R.id.trophyArea).getVisibility());
+        assertFalse(goal.isShown());
         String congrats = text(goals, R.id.congrats);
         assertTrue(congrats.equals("Congratulations") || congrats.equals("Keep Trying"));
     }

@@ -51,6 +51,7 @@ public class MuteTest extends AppTestCase {
     public void weeklyCalendarMutesAreSavedAndShownAgain() throws Exception {
         signIn();
         Activity calendar = launch(CalendarMutesActivity.class);
+        assertTrue(calendar.findViewById(R.id.cyclicLink).getHeight() > 0);
         click(calendar, R.id.setRow1);
         click(calendar, R.id.startOne);
         pickTime(9, 30);

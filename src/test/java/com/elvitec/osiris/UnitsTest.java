@@ -1,6 +1,7 @@
 package com.elvitec.osiris;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,7 @@ public class UnitsTest extends AppTestCase {
         app.setCurrentUnit(null);
         CommonUI.disableDownloads = true;
         Activity select = launch(UnitSelectActivity.class);
+        assertFalse(select.findViewById(R.id.name_units).isShown());
         drag(board(select), 0, 1, 1, 0);
         assertEquals(2002, app.getCurrentUnitId());
         click(select, R.id.done_btn);
