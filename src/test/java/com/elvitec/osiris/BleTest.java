@@ -1,6 +1,7 @@
 package com.elvitec.osiris;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,7 @@ public class BleTest extends AppTestCase {
         RecyclerView list = scanner.findViewById(R.id.recycler_view_ble_devices);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, scanner.findViewById(R.id.bluetooth_off).getVisibility());
+        assertFalse(scanner.findViewById(R.id.action_enable_bluetooth).isShown());
 
         // a row follows its signal as it shows it
         assertEquals("Signal 3/3", signal(list));
@@ -121,6 +123,7 @@ public class BleTest extends AppTestCase {
         android.widget.TextView status = unit.findViewById(R.id.button_state);
         waitFor(() -> status.getText().toString().equals(unit.getString(R.string.button_pressed)));
         assertEquals(View.VISIBLE, unit.findViewById(R.id.device_container).getVisibility());
+        assertFalse(unit.findViewById(R.id.connection_state).isShown());
         android.widget.Switch led = unit.findViewById(R.id.led_switch);
         assertTrue(led.isEnabled());
         led.setChecked(false);
