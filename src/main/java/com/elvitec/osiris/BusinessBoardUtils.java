@@ -109,8 +109,10 @@ public class BusinessBoardUtils {
                 if (JsonUtils.equals(prevPlumber, currPlumber, false)) {
                     mBoardView.removeItem(columnNumber, i);
                     // Removes currPlumber, the element last returned by next. prevPlumber still
-                    // moves on to it, so for A, A, A, B the result is A, B.
+                    // moves on to it, so for A, A, A, B the result is A, B. The equal entry stays
+                    // at row i, so i stays too.
                     iterator.remove();
+                    --i;
                 }
                 prevPlumber = currPlumber;
             }

@@ -245,7 +245,12 @@ public class CalendarMutesCyclicActivity extends Activity implements OsirisDream
             if (chr == null)
                 hour_2 = 0;
             else
-                hour_2 = Integer.parseInt(chr);
+                try {
+                    hour_2 = Integer.parseInt(chr.trim());
+                } catch (NumberFormatException e) {
+                    // text that is no whole number counts as no hours, as a missing one does
+                    hour_2 = 0;
+                }
 
 
             final ToggleButton disDays = (ToggleButton) findViewById(R.id.disDays);

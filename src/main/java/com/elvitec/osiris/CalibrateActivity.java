@@ -199,8 +199,9 @@ public class CalibrateActivity extends Activity implements WifiEventResponder, O
             case 3: // Connect to Osiris wifi
                 cfg2Wifi();
                 // With no stored SSID or password, the step returns before the increment, so
-                // calStep stays 3 and the button repeats this step.
+                // calStep stays 3 and the button, enabled again, repeats this step.
                 if (mOsirisSsid == null || mOsirisPassword == null) {
+                    enableCalibrateButton();
                     return;
                 }
                 message.setText("Connecting to " + mOsirisSsid + " WiFi...");
@@ -690,6 +691,14 @@ public class CalibrateActivity extends Activity implements WifiEventResponder, O
     protected void onStop() {
         super.onStop();
         App.getInstance().globalGarbageCollection();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A step timer still running would go on with the flow for a screen that is gone.
+        if (jobTimer != null)
+            jobTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

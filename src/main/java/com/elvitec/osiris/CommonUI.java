@@ -114,7 +114,8 @@ public class CommonUI {
         try {
             JSONObject user = App.getInstance().getMyContactInfo();
 
-            MyLog.d("XYZ user = " + user);
+            // the contact info holds the password, so only the email is logged
+            MyLog.d("XYZ user = " + (user != null ? user.optString("email") : null));
 
             // getString throws when a key is missing, and a null contact info throws too; both go
             // to login through the catch.

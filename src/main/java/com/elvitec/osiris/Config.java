@@ -1,9 +1,9 @@
 /*
  * Holds the string keys under which app and device settings are looked up, the Y/N flag values,
  * and helpers that turn the stored device time zone name into Joda-Time objects. Both time helpers
- * read devTimezoneName through App.getInstance().getCfgVal and swap underscores for slashes to
- * form a zone id. When that fails, getDevTimezone falls back to UTC and getDevDateTime falls back
- * to the phone's default zone.
+ * read devTimezoneName through App.getInstance().getCfgVal and look up the zone id whose slashes
+ * it holds as underscores. When that fails, getDevTimezone falls back to UTC and getDevDateTime
+ * falls back to the phone's default zone.
  */
 package com.elvitec.osiris;
 
@@ -100,12 +100,22 @@ public class Config {
 		return MyStr.cmp(val, Yes);
 	}
 
+    /**
+     * The stored name is the zone id with each slash turned into an underscore (Europe_Berlin for
+     * Europe/Berlin). Ids such as America/New_York hold underscores of their own, so the id is
+     * looked up among the known zones; a name that matches none is returned as it is.
+     */
+    static String devTimezoneId() {
+        String name = App.getInstance().getCfgVal(devTimezoneName);
+        for (String id : DateTimeZone.getAvailableIDs()) {
+            if (id.replace("/", "_").equals(name)) return id;
+        }
+        return name;
+    }
+
     static DateTimeZone getDevTimezone() {
         try {
-            // The stored name uses underscores where the zone id needs a slash, for example
-            // Europe_Berlin becomes Europe/Berlin; every underscore is replaced, not just the
-            // first.
-            String devTimeZoneId = App.getInstance().getCfgVal(devTimezoneName).replace("_","/");
+            String devTimeZoneId = devTimezoneId();
             // DateTimeZone.forID throws IllegalArgumentException for an unknown id, and the catch
             // below turns that, or any failure reading the setting, into the UTC result.
             DateTimeZone devTimeZone = DateTimeZone.forID(devTimeZoneId);
@@ -119,7 +129,7 @@ public class Config {
 
     static DateTime getDevDateTime() {
         try {
-            String devTimeZoneId = App.getInstance().getCfgVal(devTimezoneName).replace("_","/");
+            String devTimeZoneId = devTimezoneId();
             MyLog.d("Dev Timezone = " + devTimeZoneId);
             // An empty setting skips the conversion and falls through to local time, whereas
             // getDevTimezone would try to parse it and end at UTC.

@@ -255,6 +255,14 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
         App.getInstance().globalGarbageCollection();
     }
 
+    //------------------------------------------------------------------------------
+    @Override
+    protected void onDestroy() {
+        // A step timer still running would go on with the flow for a screen that is gone.
+        if (jobTimer != null) { jobTimer.cancel(); }
+        super.onDestroy();
+    }
+
 
     //------------------------------------------------------------------------------
     void setupUI() {

@@ -69,10 +69,11 @@ public class ContactsBoardUtils {
                         MyStr.cmp(prev.getString("email"), next.getString("email"))) {
                     mBoardView.removeItem(column, i);
                     li.remove();
+                } else {
+                    // Index i tracks the position of prev; it moves on only when no item was
+                    // removed, since a removal leaves the equal entry at row i.
+                    i++;
                 }
-                // Index i tracks the position of prev; when an item is removed prev is kept, so i
-                // is not reset.
-                i++;
                 prev = next;
             }
         } catch (Exception ignore) {

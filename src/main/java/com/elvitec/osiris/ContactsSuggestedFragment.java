@@ -65,8 +65,8 @@ public class ContactsSuggestedFragment extends ContactsFragment {
             }
             ContactsBoardUtils.sortByName(mBlocked, true);
             ContactsBoardUtils.sortByName(mUnblocked, true);
-            // These run before columns exist, so any board removal fails inside the catch; removal
-            // stops at the first duplicate found.
+            // These run before the columns exist; the board skips a removal from a column it
+            // lacks, so only the lists are pruned.
             ContactsBoardUtils.removeDuplicates(mBoardView, BLOCKED_COLUMN, mBlocked);
             ContactsBoardUtils.removeDuplicates(mBoardView, UNBLOCKED_COLUMN, mUnblocked);
 

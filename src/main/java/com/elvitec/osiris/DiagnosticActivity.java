@@ -175,8 +175,8 @@ public class DiagnosticActivity extends Activity implements OsirisDreamFactoryAP
     }
 
     /**
-     * HashMap iteration order is unspecified, so the x labels are not sorted by time. They stay
-     * aligned with the y entries only because both loops walk the same map in the same order.
+     * The minutes map keeps the rows in the order they came, by time, so the x labels run in time
+     * order and stay aligned with the y entries, which walk the same map.
      */
     ArrayList<String> sensorMinutesToXData() {
         try {

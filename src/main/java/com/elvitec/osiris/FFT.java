@@ -30,9 +30,8 @@ public class FFT {
 			for (int idx=0; idx<timeVector.length; idx++) {
 				reversedSequence[idx] = timeVector[reverseBinaryNum(timeVector.length, idx)];
 			}
-			// Reads element 10, so with fewer than 11 samples this throws and the method returns
-			// null.
-			MyLog.d("f2[10] = f1[reverse(n, 1)] = f1[" + reverseBinaryNum(timeVector.length, 10) + "] = " + reversedSequence[10].re + " + " + reversedSequence[10].im + "j");
+			// Reads element 1, which every radix-2 length from 2 up has.
+			MyLog.d("f2[1] = f1[reverse(n, 1)] = f1[" + reverseBinaryNum(timeVector.length, 1) + "] = " + reversedSequence[1].re + " + " + reversedSequence[1].im + "j");
 			return reversedSequence;
 		} catch (Exception e) {
 			return null;
@@ -182,14 +181,13 @@ public class FFT {
 	}
 
 	/**
-	 * Needs at least 4 samples; with 2 the array has one slot and writing twiddles[1] throws.
+	 * Needs at least 2 samples; with 2 the array has the one slot twiddles[0].
 	 */
 	void calculateTwiddleFactors () {
 		twiddles = new Complex[timeVector.length/2];
 		twiddles[0] = new Complex(1, 0);
-		twiddles[1] = polar(1, (-2*Math.PI)/timeVector.length);
-		for (int idx=2; idx<twiddles.length; idx++) {
-			twiddles[idx] = twiddles[1].pow(idx);
+		for (int idx=1; idx<twiddles.length; idx++) {
+			twiddles[idx] = polar(1, (-2*Math.PI)/timeVector.length).pow(idx);
 		}
 	}
 	

@@ -143,6 +143,8 @@ public class GoalActivity extends Activity implements OsirisDreamFactoryAPI.JobD
         Display display = this.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
+        density = outMetrics.density;
+        dpHeight = outMetrics.heightPixels / density;
         historyUtils.setCommonUI();
 
         // *********************** Menu *********************************
@@ -167,8 +169,7 @@ public class GoalActivity extends Activity implements OsirisDreamFactoryAPI.JobD
 
         } else {
             params = layouta1.getLayoutParams();
-            // dpHeight is never assigned in this class, so in landscape these heights come out as
-            // 0.
+            // Landscape sizes the areas from the display height in dp.
             params.height = (int) (0.95 * dpHeight);
             layouta1.setLayoutParams(params);
 
@@ -202,6 +203,9 @@ public class GoalActivity extends Activity implements OsirisDreamFactoryAPI.JobD
 
         getDownloadedFlowGoal();
         setDataAndDoChart();
+        // The stored goal is on the bar now, whether or not that fired a callback; the user's
+        // next change counts.
+        mFirstProgChanged = false;
         CommonUI.setupStatusBtn(this, this, R.id.alarm_btn, R.id.status_btn);
     }
 
@@ -562,9 +566,9 @@ public class GoalActivity extends Activity implements OsirisDreamFactoryAPI.JobD
             setMaxBarText();
         } else if (mCurGoal < (int) (0.2 * val)) {
             val = (int) (0.67 * val);
-            // With max 9000, used 3000 and goal 1000, val becomes 6030 and tmp 1200, so the max
-            // drops to 6030.
-            int tmp = (int) (1.2 * ((mCurFlow <= mCurGoal) ? mCurFlow : mCurGoal));
+            // With max 9000, used 3000 and goal 1000, val becomes 6030 and tmp 3600, so the max
+            // drops to 6030; the larger of used and goal keeps both bars inside the scale.
+            int tmp = (int) (1.2 * ((mCurFlow >= mCurGoal) ? mCurFlow : mCurGoal));
             if (val > tmp && val > 0) {
                 mProgressMax = val;
                 progressShowers.setMax(mProgressMax);

@@ -120,7 +120,7 @@ public class HistoryDayActivity extends Activity
      */
     public DateTime point2Date(DateTime date, int i) {
         try {
-            String dateAndHour =  date + "-" + String.format(Locale.US, "%02d", i - 1);
+            String dateAndHour =  App.sensorDateFormat.print(date) + "-" + String.format(Locale.US, "%02d", i - 1);
             return App.sensorDateHourFormat.parseDateTime( dateAndHour );
         } catch (Exception ex) {
             return null;

@@ -549,8 +549,7 @@ public class HistoryUtils implements OnChartValueSelectedListener {
             testDate = mActivityInterface.addDateIntervals(d, -1);
             testDate = testDate.withTimeAtStartOfDay();
             sensorStart = mActivityInterface.getGraphStartTime();
-            sensorStart = sensorStart.withTimeAtStartOfDay();
-            if (sensorStart == null || testDate.isBefore(sensorStart))
+            if (sensorStart == null || testDate.isBefore(sensorStart.withTimeAtStartOfDay()))
                 leftArrow = false;            // No arrow
 
             // The same test forward: the right arrow stays enabled only if one interval after d is
@@ -558,8 +557,7 @@ public class HistoryUtils implements OnChartValueSelectedListener {
             testDate = mActivityInterface.addDateIntervals(d, 1);
             testDate = testDate.withTimeAtStartOfDay();
             sensorEnd = mActivityInterface.getGraphEndTime();
-            sensorEnd = sensorEnd.withTimeAtStartOfDay();
-            if (sensorEnd == null || testDate.isAfter(sensorEnd))
+            if (sensorEnd == null || testDate.isAfter(sensorEnd.withTimeAtStartOfDay()))
                 rightArrow = false;               // No arrow
         } catch (Exception e) {
             MyLog.d("Exception = " + e.toString());

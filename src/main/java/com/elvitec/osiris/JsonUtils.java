@@ -141,14 +141,15 @@ public class JsonUtils {
 			Collections.sort(list, new Comparator<JSONObject>() {
 				@Override
 				public int compare(JSONObject a, JSONObject b) {
-					// If a field is missing both compare as empty strings; a non-string value
-					// throws ClassCastException, which ends the sort and returns null.
+					// A missing field compares as an empty string, whichever side lacks it; a
+					// non-string value throws ClassCastException, which ends the sort and returns
+					// null.
 					String valA = new String();
 					String valB = new String();
 
 					try {
-						valA = (String) a.get(field);
-						valB = (String) b.get(field);
+						if (a.has(field)) valA = (String) a.get(field);
+						if (b.has(field)) valB = (String) b.get(field);
 					} 
 					catch (JSONException e) {
 						MyLog.d("[JSON Utils][Sort Arr By Field] JSONException = " + e.toString());

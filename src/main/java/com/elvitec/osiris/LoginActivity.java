@@ -445,7 +445,9 @@ public class LoginActivity extends AppCompatActivity implements OsirisDreamFacto
             App.getInstance().osirisDreamAPI().clearJobSuccess(OsirisDreamFactoryAPI.Job.LOGIN);
             if (validateLoginFormInputs()) {
                 JSONObject me = loginFormToMe();
-                App.getInstance().osirisDreamAPI().login(me);
+                if (App.getInstance().osirisDreamAPI().login(me)) {
+                    showProgress(true);
+                }
                 // the activity will be notified when the query is done by callback
             }
         } else if (action == Action.REGISTER) {
@@ -453,13 +455,17 @@ public class LoginActivity extends AppCompatActivity implements OsirisDreamFacto
             App.getInstance().osirisDreamAPI().clearJobSuccess(OsirisDreamFactoryAPI.Job.CREATE_MY_CONTACT_INFO);
             if (validateRegisterFormInputs()) {
                 JSONObject me = registerFormToMe();
-                App.getInstance().osirisDreamAPI().createAppUser(me);
+                if (App.getInstance().osirisDreamAPI().createAppUser(me)) {
+                    showProgress(true);
+                }
                 // the activity will be notified when the query is done by callback
             }
         } else if (action == Action.EMAIL_PASSWORD_RESET) {
             if (validateLoginFormEmail()) {
                 String email = loginEmailToEmail();
-                App.getInstance().osirisDreamAPI().emailPasswordReset(email);
+                if (App.getInstance().osirisDreamAPI().emailPasswordReset(email)) {
+                    showProgress(true);
+                }
                 // email the user
                 // the activity will be notified when the query is done by callback
             }
@@ -471,8 +477,7 @@ public class LoginActivity extends AppCompatActivity implements OsirisDreamFacto
             if (validatePasswordFormInputs()) {
                 JSONObject me = passwordFormToMe();
                 String resetCode = passwordResetCode.getText().toString();
-                // Only this branch shows the spinner here, and only when the reset request is
-                // accepted.
+                // As in the other branches, the spinner shows only when the request is accepted.
                 if (App.getInstance().osirisDreamAPI().resetPassword(me, resetCode)) {
                     // the activity will be notified when the query is done by callback
                     showProgress(true);

@@ -197,8 +197,10 @@ public class RegisterUnitActivity extends Activity implements OsirisDreamFactory
                 App.getInstance().setCurrentUnitId(mUploadSN);
                 if (App.getInstance().osirisDreamAPI().getUsersAndUnits()) {
                     // Set only if the download actually started; otherwise later download
-                    // callbacks stay ignored and the spinner keeps showing.
+                    // callbacks stay ignored, so the buttons come back now.
                     mJobNum = 1;
+                } else {
+                    showProgressSpinner(false);
                 }
             } else {
                 setPromptError(mSerialNumPrompt, R.string.error_incorrect_field);

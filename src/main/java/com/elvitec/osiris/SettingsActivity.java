@@ -371,8 +371,10 @@ public class SettingsActivity extends Activity implements OsirisDreamFactoryAPI.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A result with request code 0 re-runs the permission check, which redirects once
-        // everything is granted.
-        if (requestCode == 0) {
+        // everything is granted or explains the request again. A refusal with no rationale due
+        // (asked not to be asked again) ends here, or the request would repeat endlessly.
+        if (requestCode == 0 && (App.getInstance().arePermissionsGrantedToApp(this)
+                || App.getInstance().shouldShowAppPermissionRationale(this))) {
             getPermissionsAndRedirectToConnectUnit();
         }
     }

@@ -109,6 +109,9 @@ public class SetupAlarmActivity extends Activity
         sensitivityCalledOnResume = true;
 
         configToUi();
+        // The stored value is on the bar now, whether or not that fired a callback; the user's
+        // next change counts.
+        sensitivityCalledOnResume = false;
 
         setInputVisibilityByModel();
 

@@ -433,14 +433,15 @@ public class TridentsFragment extends Fragment {
             }
             ListIterator<JSONObject> it = upTridents.listIterator();
             JSONObject nextData = it.next();
-            // i counts pairs already looked at, so after a removal the later board row numbers no
-            // longer match i.
+            // i is the row of currData; after a removal the equal entry stays at row i, so i stays
+            // too.
             for (int i = 0; it.hasNext(); i++) {
                 final JSONObject currData = nextData;
                 nextData = it.next();
                 if (JsonUtils.equals(currData, nextData, false)) {
                     boardView.removeItem(column, i);
                     it.remove();
+                    --i;
                 }
             }
         } catch (Exception e) {

@@ -118,13 +118,14 @@ public class UnitsBoardUtils {
 
             prevU = iter.next();
             // For ids A, A, B: at pos 1 the second A equals the first, so board row 0 and the list
-            // entry go, then B at pos 2 is kept.
+            // entry go, then B, now at pos 1, is kept; pos counts the rows that remain.
             while (iter.hasNext()) {
                 pos++;
                 JSONObject u = iter.next();
                 if (JsonUtils.equals(prevU, u, false)) {
                     bv.removeItem(sectionWidth, (pos - 1));
                     iter.remove();
+                    pos--;
                 }
                 prevU = u;
             }

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, register, reset a password, log out and the cloud API user, from their screens. */
@@ -26,6 +27,10 @@ public class AccountTest extends AppTestCase {
         type(login, R.id.login_email, DEMO);
         type(login, R.id.login_password, DEMO_PASSWORD);
         click(login, R.id.action_button);
+        // while the server answers the spinner shows and the forms can't be switched
+        assertTrue(login.findViewById(R.id.login_progress).isShown());
+        click(login, R.id.register_menu_button);
+        assertTrue(login.findViewById(R.id.login_form).isShown());
         assertEquals(StatusActivity.class, afterJob(login).getClass());
         assertEquals(DEMO, app.getSharedPreferences("OsirisPref", Context.MODE_PRIVATE).getString("email", null));
     }
@@ -91,6 +96,7 @@ public class AccountTest extends AppTestCase {
         signIn();
         Activity settings = launch(SettingsActivity.class);
         waitFor(() -> app.osirisDreamAPI().getAllDownloadsDone());
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) assertFalse(line.msg, line.msg.contains(DEMO_PASSWORD));
         click(settings, R.id.logout_row);
         assertEquals(LoginActivity.class, next(settings).getClass());
         assertNull(app.osirisDreamAPI().sessionToken);

@@ -79,6 +79,21 @@ public class ContactsTest extends AppTestCase {
     }
 
     @Test
+    public void copyingASuggestedContactDropsDuplicatesFromBoardAndListAlike() throws Exception {
+        for (String[] name : new String[][] {{"Cy", "Ash"}, {"Cy", "Ash"}, {"Cy", "Ash"}, {"Di", "Bay"}, {"Di", "Bay"}}) {
+            cloud.insert("my_contacts", new JSONObject().put("owner_email", DEMO).put("email", name[0].toLowerCase() + "@example.com")
+                    .put("first_name", name[0]).put("last_name", name[1]).put("block_me", "N"));
+        }
+        signIn();
+        Activity contacts = launch(ContactsActivity.class);
+        click(contacts, R.id.actual_contacts);
+        drag(board(contacts), 0, 0, 1, 0);
+        List<String> shown = new java.util.ArrayList<>();
+        for (Object item : board(contacts).getAdapter(1).getItemList()) shown.add(((androidx.core.util.Pair<?, String>) item).second);
+        assertEquals(java.util.Arrays.asList("Cy Ash (cy@example.com)", "Di Bay (di@example.com)", "Ann Lee (ann@example.com)"), shown);
+    }
+
+    @Test
     public void contactsAreGivenAccessToUnits() throws Exception {
         annIsMyContact();
         signIn();

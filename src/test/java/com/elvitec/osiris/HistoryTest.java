@@ -108,6 +108,15 @@ public class HistoryTest extends AppTestCase {
     }
 
     @Test
+    public void theGoalAreasHaveTheirHeightInLandscape() {
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        signIn();
+        Activity goals = launch(GoalActivity.class);
+        assertTrue(goals.findViewById(R.id.relativeLayoutGoalsGraph).getLayoutParams().height > 0);
+        assertTrue(goals.findViewById(R.id.progressOrTrophyArea).getLayoutParams().height > 0);
+    }
+
+    @Test
     public void poseidonHistoryIsInItsFlowUnitAndFindsItsGoal() throws Exception {
         cloud.rows("config", "(unit_id=2002) and (field='appDisplayFlowUnit')").get(0).put("val", "Gallons");
         signIn();

@@ -76,7 +76,7 @@ public class MuteTest extends AppTestCase {
         Activity cyclic = next(calendar);
         click(cyclic, R.id.cycStart);
         pickTime(7, 15);
-        type(cyclic, R.id.hours, "8");
+        type(cyclic, R.id.hours, " 8");
         click(cyclic, R.id.updateTm);
         click(cyclic, R.id.onoffCycButt);
         click(cyclic, R.id.sendExcepCyc);

@@ -87,5 +87,9 @@ public class TridentTest extends AppTestCase {
         for (int i = 1; i < magnitude.length; i++) if (magnitude[i] > magnitude[peak]) peak = i;
         assertEquals(bin, peak);
         assertTrue(magnitude[peak] > 0);
+
+        // two samples, the shortest radix-2 length, still give a spectrum
+        app.calculateFft(new double[] {1, 1});
+        assertTrue(app.getFftMagnitude()[0] > 0);
     }
 }

@@ -44,6 +44,9 @@ public class UnitsTest extends AppTestCase {
         assertEquals("No Alarm", text(status, R.id.statusValue));
         assertTrue(text(status, R.id.degNow).endsWith("° C"));
         assertTrue(text(status, R.id.msg3).startsWith("Your daily water use"));
+        // the unit's zone is stored with underscores for slashes, and a city may hold one of its own
+        app.verifySetCfgField("devTimezoneName", "America_New_York");
+        assertEquals("America/New_York", Config.getDevTimezone().getID());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elvitec.osiris;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,30 @@ public class WifiTest extends AppTestCase {
         until(() -> message.getText().toString().startsWith("Leave water off"));
         click(calibrate, R.id.button);                       // finish
         assertEquals(SettingsActivity.class, next(calibrate).getClass());
+    }
+
+    @Test
+    public void leavingLearnModeStopsItsStepTimerAndADenialAsksNoMore() throws Exception {
+        signIn();
+        org.robolectric.android.controller.ActivityController<CalibrateActivity> screen =
+                org.robolectric.Robolectric.buildActivity(CalibrateActivity.class).setup();
+        Activity calibrate = screen.get();
+        click(calibrate, R.id.button);                       // begin
+        click(calibrate, R.id.button);                       // unplugged and plugged in
+        TextView message = calibrate.findViewById(R.id.calMessage);
+        assertTrue(message.getText().toString().startsWith("Waiting"));
+        screen.pause().stop().destroy();
+        wait(120);
+        assertTrue(message.getText().toString().startsWith("Waiting"));
+
+        // permissions refused for good: the connect row asks once, not again on each refusal
+        Activity settings = launch(SettingsActivity.class);
+        click(settings, R.id.connect_unit_row);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(refused, android.content.pm.PackageManager.PERMISSION_DENIED);
+        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        assertSame(asked, shadowOf(settings).getLastRequestedPermission());
     }
 
     @Test
