@@ -186,8 +186,9 @@ public class FFT {
 	void calculateTwiddleFactors () {
 		twiddles = new Complex[timeVector.length/2];
 		twiddles[0] = new Complex(1, 0);
+		Complex w = polar(1, (-2*Math.PI)/timeVector.length);
 		for (int idx=1; idx<twiddles.length; idx++) {
-			twiddles[idx] = polar(1, (-2*Math.PI)/timeVector.length).pow(idx);
+			twiddles[idx] = w.pow(idx);
 		}
 	}
 	
