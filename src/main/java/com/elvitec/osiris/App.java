@@ -2446,7 +2446,7 @@ public class App extends Application {
 						if (isCurrentUnitPoseidon())
 							flow = mSensorHour.get(date).getDouble("fm");
 						else
-							flow = (double) mSensorHour.get(date).getInt("fm");
+							flow = mSensorHour.get(date).getInt("fm");
 						if (i == 0) {
 							curHourAverage += flow;
 							++hourCounter;
@@ -2468,7 +2468,7 @@ public class App extends Application {
 				// The history hours are scaled to today's count of hours. Example: 3 hours today
 				// and 21 history hours give a scale of 7, so today's sum is multiplied by 7 before
 				// it is compared with the 7-day sum.
-				averageScale = (double) dayCounter / (double) hourCounter;
+				averageScale = (double) dayCounter / hourCounter;
 				curHourAverage *= averageScale;
 				final double HIGH_VOL = 1.35;
 				final double LOW_VOL = 0.74;
@@ -2859,23 +2859,23 @@ public class App extends Application {
 			FFT fft = new FFT(flowWaveformData);
 			fft.fft(0.0, 1.0, false);
 			// (N / 2) * Fs / N = Freqs
-			setFftFreqs((double) App.FFT_SAMPLE_FREQ_HZ, flowWaveformData.length / 2);
+			setFftFreqs(App.FFT_SAMPLE_FREQ_HZ, flowWaveformData.length / 2);
 			setFftMagnitude(fft.magnitude);
 			setFftPhase(fft.phase);
 		} catch (Exception e) {
 			// If the FFT fails, the frequency, magnitude and phase arrays each hold a single zero
 			// value, so the charts still have data.
 			double[] fail = { 0 };
-			setFftFreqs(0.0, (int) fail.length);
+			setFftFreqs(0.0, fail.length);
 			setFftMagnitude(fail);
 			setFftPhase(fail);
 		}
 	}
 
-	public void setFftFreqs(double Freqs, int n) {
-		fftFreqs = new int[(int) n];
-		for (int i = 0; i < (int) fftFreqs.length; i++) {
-			fftFreqs[i] = (int) (Freqs / 2.0 * i / n);
+	public void setFftFreqs(double sampleFreqHz, int n) {
+		fftFreqs = new int[n];
+		for (int i = 0; i < fftFreqs.length; i++) {
+			fftFreqs[i] = (int) (sampleFreqHz / 2.0 * i / n);
 		}
 	}
 
@@ -2884,8 +2884,8 @@ public class App extends Application {
 	}
 
 	public void setFftMagnitude(double[] data) {
-		fftMagnitude = new float[(int) data.length];
-		for (int i = 0; i < (int) data.length; i++) {
+		fftMagnitude = new float[data.length];
+		for (int i = 0; i < data.length; i++) {
 			fftMagnitude[i] = (float) data[i];
 		}
 	}
@@ -2895,8 +2895,8 @@ public class App extends Application {
 	}
 
 	public void setFftPhase(double[] data) {
-		fftPhase = new float[(int) data.length];
-		for (int i = 0; i < (int) data.length; i++) {
+		fftPhase = new float[data.length];
+		for (int i = 0; i < data.length; i++) {
 			fftPhase[i] = (float) data[i];
 		}
 	}

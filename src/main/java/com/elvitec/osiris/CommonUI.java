@@ -124,9 +124,9 @@ public class CommonUI {
 
             // Empty or overlong credentials are treated the same as no user.
             if (userName.length() == 0
-                    || userName.length() > 35
+                    || userName.length() > App.EMAIL_ADR_SIZE
                     || userPassword.length() == 0
-                    || userPassword.length() > 50) {
+                    || userPassword.length() > App.PASSWORD_SIZE) {
                 redirectToLogin(context, activity);
             }
         } catch (Exception e) {

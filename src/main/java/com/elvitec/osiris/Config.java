@@ -115,11 +115,9 @@ public class Config {
 
     static DateTimeZone getDevTimezone() {
         try {
-            String devTimeZoneId = devTimezoneId();
             // DateTimeZone.forID throws IllegalArgumentException for an unknown id, and the catch
             // below turns that, or any failure reading the setting, into the UTC result.
-            DateTimeZone devTimeZone = DateTimeZone.forID(devTimeZoneId);
-            return devTimeZone;
+            return DateTimeZone.forID(devTimezoneId());
         } catch (Exception e) {
         }
 

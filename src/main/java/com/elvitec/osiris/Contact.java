@@ -40,13 +40,13 @@ public class Contact {
 
         // The email must measure 3 to 255 inclusive; a 2-character ASCII address, for example, is
         // rejected with "email length".
-        if (MyStr.utf8Length(mEmail) < 3 || MyStr.utf8Length(mEmail) > EMAIL_ADR_SIZE)
+        if (MyStr.utf8Length(mEmail) < App.EMAIL_MINIMUM_SIZE || MyStr.utf8Length(mEmail) > EMAIL_ADR_SIZE)
             throw new Exception("email length");
 
-        if (MyStr.utf8Length(mFirstName) < 1 || MyStr.utf8Length(mFirstName) > NAME_SIZE)
+        if (MyStr.utf8Length(mFirstName) < App.NAME_MINIMUM_SIZE || MyStr.utf8Length(mFirstName) > NAME_SIZE)
             throw new Exception("first length");
 
-        if (MyStr.utf8Length(mLastName) < 1 || MyStr.utf8Length(mLastName) > NAME_SIZE)
+        if (MyStr.utf8Length(mLastName) < App.NAME_MINIMUM_SIZE || MyStr.utf8Length(mLastName) > NAME_SIZE)
             throw new Exception("last length");
 
         // With a force flag set, the key becomes required and getString throws if it is missing;

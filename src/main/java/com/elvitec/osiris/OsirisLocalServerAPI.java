@@ -915,9 +915,7 @@ class OsirisLocalServerAPI {
 	 */
 	JSONObject rowFromResponse(JSONObject responseJSON, int row){
 		try {
-			JSONArray resource = responseJSON.getJSONArray("resource");
-			JSONObject json = resource.getJSONObject(row);
-			return json;
+			return responseJSON.getJSONArray("resource").getJSONObject(row);
 		} catch (Exception e) {
 			MyLog.d("[Osiris Local Server][Get Row] n = " + Integer.toString(row) + " Catch! " + e.toString());
 			return null;
@@ -934,9 +932,7 @@ class OsirisLocalServerAPI {
 	 */
 	String fieldFromResponse(JSONObject responseJSON, int row, String key){
 		try {
-			JSONObject inject = rowFromResponse(responseJSON,row);
-			String jStr = inject.getString(key);
-			return jStr;
+			return rowFromResponse(responseJSON,row).getString(key);
 		} catch (Exception e) {
 			MyLog.d("[Osiris Local Server][Get Field] n = " + Integer.toString(row) + ", " + "'" + key + "'" + ", Catch! " + e.toString());
 			return null;
