@@ -45,7 +45,7 @@ public class BusinessBoardUtils {
     /**
      * Returns null on any exception, including a null array or a failure inside addColumnList.
      */
-    static List<JSONObject> getPlumbers(CallingFrag callingFrag, BoardView mBoardView, int columnNumber, int numBusinessesSpecified, JSONArray jsPlumbers, String listBGColorStr, Boolean isFirstItemGone) {
+    static List<JSONObject> getPlumbers(CallingFrag callingFrag, BoardView boardView, int columns, int column, JSONArray jsPlumbers, String listBGColorStr, Boolean isFirstItemGone) {
         List<JSONObject> plumbers;
         try { // List-ify JS
             MyLog.d("[Get Plumbers] JS Plumbers = " + jsPlumbers);
@@ -55,8 +55,8 @@ public class BusinessBoardUtils {
             }
             // The sort must come first because removeDuplicates compares only adjacent entries.
             sortByName(plumbers, true);
-            removeDuplicates(mBoardView, numBusinessesSpecified, plumbers);
-            callingFrag.addColumnList(columnNumber, plumbers, listBGColorStr, isFirstItemGone);
+            removeDuplicates(boardView, column, plumbers);
+            callingFrag.addColumnList(columns, plumbers, listBGColorStr, isFirstItemGone);
             MyLog.d("[Get Plumbers] Plumbers = " + plumbers);
         } catch (Exception e) {
             plumbers = null;
@@ -94,7 +94,7 @@ public class BusinessBoardUtils {
      * Lists with fewer than two entries are left untouched. An exception stops the pass, and
      * removals already made stay.
      */
-    static void removeDuplicates(BoardView mBoardView, int columnNumber, List<JSONObject> plumbers) {
+    static void removeDuplicates(BoardView boardView, int column, List<JSONObject> plumbers) {
         try {
             // Return if only one item in plumbers (or less!)
             if (plumbers.size() < 2) return;
@@ -107,7 +107,7 @@ public class BusinessBoardUtils {
             for (int i=0; iterator.hasNext(); ++i) {
                 JSONObject currPlumber = iterator.next();
                 if (JsonUtils.equals(prevPlumber, currPlumber, false)) {
-                    mBoardView.removeItem(columnNumber, i);
+                    boardView.removeItem(column, i);
                     // Removes currPlumber, the element last returned by next. prevPlumber still
                     // moves on to it, so for A, A, A, B the result is A, B. The equal entry stays
                     // at row i, so i stays too.

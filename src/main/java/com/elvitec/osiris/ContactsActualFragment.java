@@ -83,7 +83,7 @@ public class ContactsActualFragment extends ContactsFragment {
                 // Copying from Suggested can place a second identical contact beside an existing
                 // one in column 1; adjacent equal entries are dropped from board and list
                 // together.
-                ContactsBoardUtils.removeDuplicates(mBoardView, 1, mActual);
+                ContactsBoardUtils.removeDuplicates(mBoardView, ACTUAL_COLUMN, mActual);
             }
             if (duplicate)
                 onItemChangedColumnFn(fromColumn, toColumn);
@@ -230,7 +230,7 @@ public class ContactsActualFragment extends ContactsFragment {
             // before anything is sent.
             if (!App.validDreamfactoryField(firstName) || !App.validDreamfactoryField(lastName)
                     || !email.contains("@") || !App.validDreamfactoryField(email)
-                    || firstName.length() < 1 || lastName.length() < 1 || email.length() < 3) {
+                    || firstName.length() < App.NAME_MINIMUM_SIZE || lastName.length() < App.NAME_MINIMUM_SIZE || email.length() < App.EMAIL_MINIMUM_SIZE) {
                 Toast.makeText(mBoardView.getContext(), getString(R.string.error_invalid_dreamfactory_field), Toast.LENGTH_LONG).show();
                 return;
             }

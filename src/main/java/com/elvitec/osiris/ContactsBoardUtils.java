@@ -56,7 +56,7 @@ public class ContactsBoardUtils {
      * Only neighbouring duplicates are found, so the list must already be sorted; board row
      * indexes must match list indexes.
      */
-    static void removeDuplicates(BoardView mBoardView, int column, List<JSONObject> jsonColumn) {
+    static void removeDuplicates(BoardView boardView, int column, List<JSONObject> jsonColumn) {
         try {
             if (jsonColumn.size() < 2) return;
             ListIterator<JSONObject> li = jsonColumn.listIterator();
@@ -67,7 +67,7 @@ public class ContactsBoardUtils {
                 if (MyStr.cmp(prev.getString("first_name"), next.getString("first_name")) &&
                         MyStr.cmp(prev.getString("last_name"), next.getString("last_name")) &&
                         MyStr.cmp(prev.getString("email"), next.getString("email"))) {
-                    mBoardView.removeItem(column, i);
+                    boardView.removeItem(column, i);
                     li.remove();
                 } else {
                     // Index i tracks the position of prev; it moves on only when no item was
@@ -88,12 +88,12 @@ public class ContactsBoardUtils {
         int rowNum = 0;
         try {
             MyLog.d("[Correct Row] Contacts = " + contacts);
-            String firstName = in.getString("last_name") + in.getString("first_name") + in.getString("email");
+            String inKey = in.getString("last_name") + in.getString("first_name") + in.getString("email");
             for (rowNum = 0; rowNum < contacts.size(); rowNum++) {
                 JSONObject contact = contacts.get(rowNum);
-                String myFirstName = contact.getString("last_name") + contact.getString("first_name") + contact.getString("email");
+                String rowKey = contact.getString("last_name") + contact.getString("first_name") + contact.getString("email");
                 MyLog.d("[Correct Row] In = " + in + ", Contact = " + contact);
-                if (firstName.compareToIgnoreCase(myFirstName) <= 0) {
+                if (inKey.compareToIgnoreCase(rowKey) <= 0) {
                     return rowNum;
                 }
             }

@@ -100,12 +100,10 @@ public class ContactsSuggestedFragment extends ContactsFragment {
             for (int i = 0; i < mBlocked.size(); i++) {
                 // put changes the stored object, so the in-memory lists also carry the new
                 // block_me value.
-                JSONObject block_me = mBlocked.get(i).put("block_me", "Y");
-                contacts.put(block_me);
+                contacts.put(mBlocked.get(i).put("block_me", "Y"));
             }
             for (int i = 0; i < mUnblocked.size(); i++) {
-                JSONObject block_me = mUnblocked.get(i).put("block_me", "N");
-                contacts.put(block_me);
+                contacts.put(mUnblocked.get(i).put("block_me", "N"));
             }
             // Blocked and unblocked are sent together so each contact's flag matches its column.
             return (App.getInstance().osirisDreamAPI().setBlockUsers(contacts));

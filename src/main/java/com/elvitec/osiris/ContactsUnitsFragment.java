@@ -57,8 +57,7 @@ public class ContactsUnitsFragment extends ContactsFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override
@@ -68,7 +67,7 @@ public class ContactsUnitsFragment extends ContactsFragment {
 			// Start and end at the same cell means a tap, not a move.
 			if((fromColumn == toColumn) && (fromRow == toRow)) {
 				// If clicked at Contacts or Unassign section, do nothing.
-				if(fromColumn == 0 || fromColumn == mColumns-1) {
+				if(fromColumn == CONTACTS_COLUMN || fromColumn == mColumns-1) {
 					return;
 				}
 				// Show dialog for permission selection.
@@ -133,7 +132,7 @@ public class ContactsUnitsFragment extends ContactsFragment {
 			}
 			
 			// Determine if we duplicate or move the item.
-			boolean copyAndSort = ((fromColumn == 0) && (toColumn != 0));
+			boolean copyAndSort = ((fromColumn == CONTACTS_COLUMN) && (toColumn != CONTACTS_COLUMN));
 			JSONObject contact = contactFromRowCol(fromRow, fromColumn, !copyAndSort);
 			
 			MyLog.d("ZZZ Copy = " + copyAndSort + ", toCol = " + toColumn + ", mCols = " + mColumns);
@@ -178,15 +177,15 @@ public class ContactsUnitsFragment extends ContactsFragment {
 				MyLog.d("SSS Contact = " + contact);
 			}
 			// Find the sorted row for the contact in the destination column.
-			int alpha = ContactsBoardUtils.findCorrectRow(contactsFromCol(toColumn), contact);
+			int correctRow = ContactsBoardUtils.findCorrectRow(contactsFromCol(toColumn), contact);
 			
-			if(alpha < 0) {
+			if(correctRow < 0) {
 				return;
 			}
-			MyLog.d("SSS Alpha = " + alpha);
+			MyLog.d("SSS Alpha = " + correctRow);
 			
 			if (copyAndSort) {
-				JSONObject sortedContact = contactFromRowCol(alpha, toColumn, false);
+				JSONObject sortedContact = contactFromRowCol(correctRow, toColumn, false);
 				// If the contact at the sorted row has the same email, the unit already has this
 				// person, so the dropped copy is removed instead of added twice.
 				if((sortedContact != null) && MyStr.cmp(sortedContact.getString("email"), contact.getString("email"))) {
@@ -201,8 +200,8 @@ public class ContactsUnitsFragment extends ContactsFragment {
 					// permission, then the item is moved to its sorted row and stored in the
 					// backing list at that row.
 					mBoardView.replaceItem(toColumn, toRow, item, false);
-					mBoardView.moveItem(toColumn, toRow, toColumn, alpha, false);              // Move the item to its sorted row.
-					contactToRowCol(contact, alpha, toColumn);
+					mBoardView.moveItem(toColumn, toRow, toColumn, correctRow, false);              // Move the item to its sorted row.
+					contactToRowCol(contact, correctRow, toColumn);
 				}
 				
 				onItemChangedColumnFn(fromColumn, toColumn);
@@ -212,8 +211,8 @@ public class ContactsUnitsFragment extends ContactsFragment {
 				// duplicates in the destination unit's list are removed.
 				contact.put("unit_id", mUnits.getJSONObject(toColumn-1).getInt("unit_id"))
 						.put("unit_name", mUnits.getJSONObject(toColumn-1).getString("unit_name"));
-				mBoardView.moveItem(toColumn, toRow, toColumn, alpha, false);              // Move the item to its sorted row.
-				contactToRowCol(contact, alpha, toColumn);
+				mBoardView.moveItem(toColumn, toRow, toColumn, correctRow, false);              // Move the item to its sorted row.
+				contactToRowCol(contact, correctRow, toColumn);
 				
 				// Remove duplicates introduced by copying.
 				ContactsBoardUtils.removeDuplicates(mBoardView, toColumn, mUnitsContacts[toColumn-1]);
@@ -225,11 +224,11 @@ public class ContactsUnitsFragment extends ContactsFragment {
 	}
 	
 	@Override
-	boolean canDropItemAtPositionFn(int dropColumn, int dropRow, int originColumn, int originRow) {
-		// A drop is allowed only in a column before the last and only for an item whose origin is
-		// not column 0; for example, with two units (mColumns = 4) drops may land in columns 0 to
-		// 2 and come from columns 1 to 3.
-		return (dropColumn < (mColumns-1)) && (originColumn > 0);
+	boolean canDropItemAtPositionFn(int fromColumn, int fromRow, int toColumn, int toRow) {
+		// An item may come from any column before the last and land in any column but the contacts
+		// column; for example, with two units (mColumns = 4) items come from columns 0 to 2 and
+		// land in columns 1 to 3.
+		return (fromColumn < (mColumns-1)) && (toColumn > CONTACTS_COLUMN);
 	}
 	
 	@Override
@@ -318,7 +317,7 @@ public class ContactsUnitsFragment extends ContactsFragment {
 			
 			// Contacts column first, then one column per unit, then the unassign column.
 			ContactsBoardUtils.sortByName(mContacts, true);
-			ContactsBoardUtils.removeDuplicates(mBoardView, 0, mContacts);
+			ContactsBoardUtils.removeDuplicates(mBoardView, CONTACTS_COLUMN, mContacts);
 			addColumnList(mContacts, "Contacts", null);
 
 			MyLog.d("TTT Units = " + mUnits);

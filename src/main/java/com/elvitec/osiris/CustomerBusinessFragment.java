@@ -144,11 +144,11 @@ public abstract class CustomerBusinessFragment extends Fragment implements Busin
     }
 
     @Override
-    public void addColumnList(int mColumns, List<JSONObject> theseItems, String textHeader, Boolean allowDrag) {
+    public void addColumnList(int columns, List<JSONObject> theseItems, String textHeader, Boolean allowDrag) {
         final ArrayList<Pair<Long, String>> list = new ArrayList<>();
         // Takes the caller's column count first, then increments it once the column is really
         // added. If anything throws, the count stays without the new column.
-        this.mColumns = mColumns;
+        mColumns = columns;
         try {
             for (int i = 0; i < theseItems.size(); i++) {
                 JSONObject thisItem = theseItems.get(i);
@@ -164,7 +164,7 @@ public abstract class CustomerBusinessFragment extends Fragment implements Busin
             // The column is appended after all existing columns, so its index equals the count
             // before the increment.
             mBoardView.addColumn(listAdapter, header, null, false);
-            this.mColumns++;
+            mColumns++;
         } catch (Exception e) {
             MyLog.d("[Add Column] Exception! " + e.toString());
         }

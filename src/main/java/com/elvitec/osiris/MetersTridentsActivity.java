@@ -68,7 +68,7 @@ public class MetersTridentsActivity extends AppCompatActivity implements OsirisD
     @Override
     public void onBackPressed() {
         CommonUI.onBackPressed();
-        MetersTridentsActivity.super.onBackPressed();
+        super.onBackPressed();
     }
 
     @Override

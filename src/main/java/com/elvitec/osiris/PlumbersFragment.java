@@ -40,8 +40,7 @@ public class PlumbersFragment extends CustomerBusinessFragment {
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -50,16 +49,16 @@ public class PlumbersFragment extends CustomerBusinessFragment {
     }
 
     /**
-     * A drag start on any row opens the dialog; section is ignored and row indexes mPlumbers
+     * A drag start on any row opens the dialog; column is ignored and row indexes mPlumbers
      * directly.
      */
     @Override
-    void onItemDragStartedFn (final int section, final int row) {
+    void onItemDragStartedFn (final int column, final int row) {
         View dialogView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.call_plumber_dialog, null);
 
         // Not cancelable, so back and outside taps do not close it; only the two buttons do.
-        AlertDialog askAlarmDialog = new AlertDialog.Builder(getActivity())
+        AlertDialog callPlumberDialog = new AlertDialog.Builder(getActivity())
                 .setView(dialogView)
                 .setCancelable(false)
                 .setPositiveButton("Call",
@@ -87,15 +86,15 @@ public class PlumbersFragment extends CustomerBusinessFragment {
         String phNo = callPlumberPhoneNumber(row);
         ((TextView) dialogView.findViewById(R.id.phone_number)).setText(phNo);
 
-        askAlarmDialog.show();
+        callPlumberDialog.show();
     }
 
     /**
      * Dropping a dragged row does nothing, so the list order never changes.
      */
     @Override
-    void onItemDragEndedFn (final int section, final int fromRow,
-                                 final int toSection, final int toRow) {
+    void onItemDragEndedFn (final int fromColumn, final int fromRow,
+                                 final int toColumn, final int toRow) {
 
     }
 

@@ -183,11 +183,11 @@ public class TridentActivity extends Activity
 
 
     void setValveDialogText(TextView dialogText) {
-        boolean valveDuplexOn = !isValveClosed();
+        boolean valveTurnsOn = !isValveClosed();
         int valveDialogDescription = !hasValveData() ? R.string.trident_no_data :
-                valveDuplexOn ? R.string.trident_turn_valve_on : R.string.trident_turn_valve_off;
+                valveTurnsOn ? R.string.trident_turn_valve_on : R.string.trident_turn_valve_off;
         setValveText(dialogText, valveDialogDescription);
-        setValveColor(dialogText, valveDuplexOn);
+        setValveColor(dialogText, valveTurnsOn);
     }
 
     void setValveText(TextView textView, int valveDescription) {

@@ -217,10 +217,10 @@ public class TridentsFragment extends Fragment {
             MyLog.d(TAG + "Correct Row = " + correctRow);
 
             if (copy) {
-                JSONObject oldTrial = tridentFromRowColumn(correctRow, toColumn, false);
+                JSONObject oldTrident = tridentFromRowColumn(correctRow, toColumn, false);
                 // Compares by email; a link object built by changeTridentToMeterTrident has no
                 // email, so this yields false and the card is placed.
-                if (isReplacingIdenticalOldUnit(oldTrial, tridentAtPos)) {
+                if (isReplacingIdenticalOldUnit(oldTrident, tridentAtPos)) {
                     removeNewUnitFromBoard(toColumn, toRow);
                 } else {
                     moveUnitToNewRowOnBoard(toColumn, toRow, correctRow);
@@ -483,11 +483,11 @@ public class TridentsFragment extends Fragment {
         }
     }
 
-    void addColumnToBoard(List<JSONObject> upTridents, String colName, final ClickListener hDel) {
+    void addColumnToBoard(List<JSONObject> upTridents, String colName, final ClickListener listener) {
         ArrayList<Pair<Long, String>> createdItems = newColumnItemArray(upTridents);
 
         ItemAdapter listAdapter = new ItemAdapter(createdItems, R.layout.user_item, R.id.item_layout, true);
-        View header = newColumnHeader(colName, createdItems.size(), hDel);
+        View header = newColumnHeader(colName, createdItems.size(), listener);
         boardView.addColumn(listAdapter, header, null, false);
 
         columns++;
@@ -522,16 +522,16 @@ public class TridentsFragment extends Fragment {
         }
     }
 
-    View newColumnHeader(String colName, int itemCount, final ClickListener hDel) {
+    View newColumnHeader(String colName, int itemCount, final ClickListener listener) {
         View header = View.inflate(getActivity(), R.layout.column_header, null);
         ((TextView) header.findViewById(R.id.text)).setText(colName);
         ((TextView) header.findViewById(R.id.item_count)).setText("" + itemCount);
 
-        if (hDel != null) {
+        if (listener != null) {
             header.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hDel.onClick(v);
+                    listener.onClick(v);
                 }
             });
         }
@@ -563,7 +563,7 @@ public class TridentsFragment extends Fragment {
         try {
             List<JSONObject> tlist = tridentsFromColumn(col);
             // A deep clone, so changes to the returned object leave the list entry as it was.
-            JSONObject tridentAtPos = (JSONObject)JsonUtils.deepCloneJsonObj(tlist.get(cardIndex));
+            JSONObject tridentAtPos = JsonUtils.deepCloneJsonObj(tlist.get(cardIndex));
             if (remove) {
                 tlist.remove(cardIndex);
             }

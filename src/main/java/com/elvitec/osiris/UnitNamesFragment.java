@@ -79,7 +79,7 @@ public class UnitNamesFragment extends UnitsFragment {
             String newName = ((EditText) view.findViewById(R.id.nameEdit)).getText().toString();
             // The name must pass the field check and have 1 to 30 characters; otherwise only an
             // error toast is shown.
-            if (App.validAzHomeField(newName) && (newName.length() > 0) && (newName.length() <= 30)) {
+            if (App.validAzHomeField(newName) && (newName.length() > 0) && (newName.length() <= App.UNIT_NAME_SIZE)) {
                 // fRow is used straight as an index into mUnits, so board rows must follow mUnits
                 // order.
                 int unitId = mUnits.get(fRow).getInt("unit_id");

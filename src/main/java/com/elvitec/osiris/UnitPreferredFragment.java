@@ -46,7 +46,7 @@ public class UnitPreferredFragment extends UnitSelectFragment {
     List<JSONObject> getUnitsForBoard(JSONArray units) {
         MyLog.d("QWE Get Units = " + units);
         // The source column starts at index 0 and is titled "Units I Can Access".
-        return UnitsBoardUtils.getUnits(this, mBoardView, mColumns, 0, units, "Units I Can Access", false);
+        return UnitsBoardUtils.getUnits(this, mBoardView, mColumns, UNITS_COLUMN, units, "Units I Can Access", false);
     }
 
     @Override

@@ -93,40 +93,39 @@ public class UnitSelectFragment extends UnitsFragment {
         // Get units that user has access to ...except current unit
         JSONArray units = App.getInstance().getUnits();
         // A null current unit keeps every unit in column 0 and leaves column 1 empty.
-        JSONObject cUnit = getSelectedColumnUnit();   // Current Unit
-        JSONArray selected_units = new JSONArray();
+        JSONObject currentUnit = getSelectedColumnUnit();   // Current Unit
+        JSONArray otherUnits = new JSONArray();
 
         try {
             for (int i = 0; i < units.length(); i++) {
                 JSONObject unit = units.getJSONObject(i);
                 // Units are matched by unit_id, so only the current unit is left out of column 0.
-                if (cUnit == null || unit.getInt("unit_id") != cUnit.getInt("unit_id")) {
-                    selected_units.put(unit);
+                if (currentUnit == null || unit.getInt("unit_id") != currentUnit.getInt("unit_id")) {
+                    otherUnits.put(unit);
                 }
             }
         } catch (Exception e) {
         }
-        mUnits = getUnitsForBoard(selected_units);
+        mUnits = getUnitsForBoard(otherUnits);
 
         // Add Current Unit to "Selected Units"
         JSONArray selUnits = new JSONArray();
-        if (cUnit != null)
-            selUnits.put(cUnit);
+        if (currentUnit != null)
+            selUnits.put(currentUnit);
         // The current unit fills SELECTED_COLUMN as a list of zero or one entries, using the same
         // sort and duplicate pass as column 0.
         UnitsBoardUtils.getUnits(this, mBoardView, mColumns, SELECTED_COLUMN, selUnits, sSelectedColumnStr, true);
     }
 
     List<JSONObject> getUnitsForBoard(JSONArray units) {
-        return UnitsBoardUtils.getUnits(this, mBoardView, mColumns, 0, units, "Units I Can Access", true);
+        return UnitsBoardUtils.getUnits(this, mBoardView, mColumns, UNITS_COLUMN, units, "Units I Can Access", true);
     }
 
     //=================================================================
     // Special Additions For Units Classes
     //=================================================================
     JSONObject getSelectedColumnUnit() {
-        JSONObject cUnit = App.getInstance().getCurrentUnit();
-        return cUnit;
+        return App.getInstance().getCurrentUnit();
     }
 
     //=================================================================
@@ -163,6 +162,6 @@ public class UnitSelectFragment extends UnitsFragment {
     boolean canDropItemAtPositionFn(int oldColumn, int oldRow, int newColumn, int newRow) {
         // Blocks reordering inside a column and drags out of the selected column; only a move from
         // column 0 to column 1 counts as a selection.
-        return (oldColumn == 0) && (newColumn == SELECTED_COLUMN);
+        return (oldColumn == UNITS_COLUMN) && (newColumn == SELECTED_COLUMN);
     }
 }

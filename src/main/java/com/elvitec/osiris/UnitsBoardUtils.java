@@ -28,7 +28,7 @@ public class UnitsBoardUtils {
     }
 
     // Get Units from JS Object to List<JSONObject> (to fit board object)
-    static List<JSONObject> getUnits(CallingFrag frag, BoardView bv, int sectionWidth, int i, JSONArray jUnits, String title, Boolean enabled) {
+    static List<JSONObject> getUnits(CallingFrag frag, BoardView bv, int columns, int column, JSONArray jUnits, String title, Boolean enabled) {
         List<JSONObject> list;
 
         try {
@@ -44,9 +44,9 @@ public class UnitsBoardUtils {
             sortById(list, true);
 
             // Now remove ALL duplicates
-            removeDuplicates(bv, i, list);
+            removeDuplicates(bv, column, list);
 
-            frag.addColumnList(sectionWidth, list, title, enabled);
+            frag.addColumnList(columns, list, title, enabled);
             MyLog.d("[Get Units] Units = " + list);
         } catch (Exception e) {
             MyLog.d("[Get Units] Exception! " + e.toString());
@@ -107,7 +107,7 @@ public class UnitsBoardUtils {
         }
     }
 
-    static void removeDuplicates(BoardView bv, int sectionWidth, List<JSONObject> list) {
+    static void removeDuplicates(BoardView bv, int column, List<JSONObject> list) {
         int pos;
 
         pos = 0;
@@ -123,7 +123,7 @@ public class UnitsBoardUtils {
                 pos++;
                 JSONObject u = iter.next();
                 if (JsonUtils.equals(prevU, u, false)) {
-                    bv.removeItem(sectionWidth, (pos - 1));
+                    bv.removeItem(column, (pos - 1));
                     iter.remove();
                     pos--;
                 }

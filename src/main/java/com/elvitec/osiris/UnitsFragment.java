@@ -158,7 +158,7 @@ public abstract class UnitsFragment extends Fragment implements UnitsBoardUtils.
         // Old columns are cleared first so a repeated load does not stack duplicate columns. The
         // leftover count is stored so a partial failure is not forgotten.
         mColumns = removeUnits(mBoardView, mColumns);
-        mUnits = UnitsBoardUtils.getUnits(this, mBoardView, mColumns, 0,
+        mUnits = UnitsBoardUtils.getUnits(this, mBoardView, mColumns, UNITS_COLUMN,
                 App.getInstance().getUnits(),"Units I Can Access", false);
     }
 
@@ -192,12 +192,11 @@ public abstract class UnitsFragment extends Fragment implements UnitsBoardUtils.
         try {
             for (int i = 0; i < units.size(); i++) {
                 unit = units.get(i);
-                                    String s = UnitsBoardUtils.sprintUnit(unit, verbose);
-                                    MyLog.d("[Add Column]Unit = " + unit + " = " + s);
-                                    // Post-increment, so the first item gets id 0 and the counter
-                                    // moves on even if adding the column fails later.
-                                    unitsToAdd.add(new Pair<>((long) sCreatedItems++,
-                                            UnitsBoardUtils.sprintUnit(unit, verbose)));
+                String s = UnitsBoardUtils.sprintUnit(unit, verbose);
+                MyLog.d("[Add Column]Unit = " + unit + " = " + s);
+                // Post-increment, so the first item gets id 0 and the counter
+                // moves on even if adding the column fails later.
+                unitsToAdd.add(new Pair<>((long) sCreatedItems++, s));
             }
 
             ItemAdapter listAdapter = new ItemAdapter(unitsToAdd, R.layout.unit_item, R.id.item_layout, true);
