@@ -148,18 +148,18 @@ public class AlarmActivity extends Activity implements OsirisDreamFactoryAPI.Job
                     continue;
                 }
 
-                JSONObject ciom = new JSONObject();
+                JSONObject mergedContact = new JSONObject();
                 // Merge the unit's user entry with the stored contact info; where both share a
                 // key, contactInfo is put second and wins.
                 for (JSONObject o : new JSONObject[] {contact, contactInfo}) {
                     Iterator<String> iter = o.keys();
                     while (iter.hasNext()) {
                         String key = iter.next();
-                        ciom.put(key, o.get(key));
+                        mergedContact.put(key, o.get(key));
                     }
                 }
-                MyLog.d("Contact = " + ciom);
-                Contact c = new Contact(ciom);
+                MyLog.d("Contact = " + mergedContact);
+                Contact c = new Contact(mergedContact);
                 MyLog.d("Them = "  + c);
                 mContactList.add(c);
             }

@@ -30,7 +30,7 @@ public class CalendarMutesCyclicActivity extends Activity implements OsirisDream
     TextView clicked6;
     TextView clicked7;
     TextView clicked8;
-    TextView gwk;
+    TextView weeklyLink;
     @BindView(R.id.titleExceptionsCyc) TextView title;
     TextView timeDuration;
 
@@ -163,8 +163,8 @@ public class CalendarMutesCyclicActivity extends Activity implements OsirisDream
             onoffButton.setChecked(true);
         }
 
-        gwk = (TextView) findViewById(R.id.weeklyCyc);
-        gwk.setOnClickListener(new View.OnClickListener() {
+        weeklyLink = (TextView) findViewById(R.id.weeklyCyc);
+        weeklyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent s = new Intent(getApplicationContext(), CalendarMutesActivity.class);

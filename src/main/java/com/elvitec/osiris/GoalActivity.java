@@ -43,10 +43,10 @@ public class GoalActivity extends Activity implements OsirisDreamFactoryAPI.JobD
     int mCurGoal = 0;
 
     @BindView(R.id.relativeLayoutGoalsGraph)
-    RelativeLayout layouta1;
+    RelativeLayout goalsGraphArea;
 
     @BindView(R.id.progressOrTrophyArea)
-    RelativeLayout layouta2;
+    RelativeLayout progressOrTrophyArea;
 
     @BindView(R.id.progressArea)
     RelativeLayout progressBarArea;
@@ -155,27 +155,27 @@ public class GoalActivity extends Activity implements OsirisDreamFactoryAPI.JobD
         ViewGroup.LayoutParams params;
         // Portrait gives both areas 30% of the screen height in pixels and hides the store button.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            params = layouta1.getLayoutParams();
+            params = goalsGraphArea.getLayoutParams();
             params.height = (int) (0.3 * screenHeight);
-            layouta1.setLayoutParams(params);
+            goalsGraphArea.setLayoutParams(params);
 
-            params = layouta2.getLayoutParams();
-            params.height = layouta1.getLayoutParams().height;
-            layouta2.setLayoutParams(params);
+            params = progressOrTrophyArea.getLayoutParams();
+            params.height = goalsGraphArea.getLayoutParams().height;
+            progressOrTrophyArea.setLayoutParams(params);
 
             progressShowers.setAlpha(0.5f);
             seekShowers.setAlpha(0.5f);
             storeButton.setVisibility(View.GONE);
 
         } else {
-            params = layouta1.getLayoutParams();
+            params = goalsGraphArea.getLayoutParams();
             // Landscape sizes the areas from the display height in dp.
             params.height = (int) (0.95 * dpHeight);
-            layouta1.setLayoutParams(params);
+            goalsGraphArea.setLayoutParams(params);
 
-            params = layouta2.getLayoutParams();
+            params = progressOrTrophyArea.getLayoutParams();
             params.height = (int) (0.45 * dpHeight);
-            layouta2.setLayoutParams(params);
+            progressOrTrophyArea.setLayoutParams(params);
 
             params = resultsArea.getLayoutParams();
             params.height = (int) (0.35 * dpHeight);
@@ -378,13 +378,13 @@ public class GoalActivity extends Activity implements OsirisDreamFactoryAPI.JobD
                 day_goal = 0;
                 if (data != null && (data.get(dateTxt) != null)) {
                     if (App.getInstance().isCurrentUnitPoseidon())
-                        day_flow = (float) (data.get(dateTxt).getInt("fm"));
+                        day_flow = data.get(dateTxt).getInt("fm");
                     else
-                        day_flow = (float) (data.get(dateTxt).getInt("fm"));
+                        day_flow = data.get(dateTxt).getInt("fm");
                 }
                 // The goal is always read from "minutes", even for Poseidon units.
                 if (goals != null && goals.get(dateTxt) != null) {
-                    day_goal = (float) (goals.get(dateTxt).getInt("minutes"));
+                    day_goal = goals.get(dateTxt).getInt("minutes");
                 }
                 // A month turns red only when used flow is strictly above its goal; equal counts
                 // as met.
@@ -495,20 +495,20 @@ public class GoalActivity extends Activity implements OsirisDreamFactoryAPI.JobD
         }
     }
 
-    void showFeedback(JSONObject body1) {
+    void showFeedback(JSONObject results) {
         try {
             title.setTextSize(18);
             body.setTextSize(15);
 
             // Only "P" counts as a pass; any other value shows the failure picture.
-            if (MyStr.cmp(body1.getString("results"), "P")) {
+            if (MyStr.cmp(results.getString("results"), "P")) {
                 trophyPic.setBackgroundResource(R.drawable.trophy);
                 title.setText("Congratulations");
             } else {
                 trophyPic.setBackgroundResource(R.drawable.you_failed);
                 title.setText("Keep Trying");
             }
-            body.setText(body1.getString("feedback"));
+            body.setText(results.getString("feedback"));
         } catch (Exception e) {
         }
     }

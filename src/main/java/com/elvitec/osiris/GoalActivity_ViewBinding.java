@@ -29,8 +29,8 @@ public class GoalActivity_ViewBinding implements Unbinder {
   public GoalActivity_ViewBinding(GoalActivity target, View source) {
     this.target = target;
 
-    target.layouta1 = Utils.findRequiredViewAsType(source, R.id.relativeLayoutGoalsGraph, "field 'layouta1'", RelativeLayout.class);
-    target.layouta2 = Utils.findRequiredViewAsType(source, R.id.progressOrTrophyArea, "field 'layouta2'", RelativeLayout.class);
+    target.goalsGraphArea = Utils.findRequiredViewAsType(source, R.id.relativeLayoutGoalsGraph, "field 'goalsGraphArea'", RelativeLayout.class);
+    target.progressOrTrophyArea = Utils.findRequiredViewAsType(source, R.id.progressOrTrophyArea, "field 'progressOrTrophyArea'", RelativeLayout.class);
     target.progressBarArea = Utils.findRequiredViewAsType(source, R.id.progressArea, "field 'progressBarArea'", RelativeLayout.class);
     target.progressShowers = Utils.findRequiredViewAsType(source, R.id.progressShowers, "field 'progressShowers'", ProgressBar.class);
     target.progressNameSh = Utils.findRequiredViewAsType(source, R.id.progressNameSh, "field 'progressNameSh'", TextView.class);
@@ -56,8 +56,8 @@ public class GoalActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     // Nulling the fields drops the activity's links to its views once they are unbound.
-    target.layouta1 = null;
-    target.layouta2 = null;
+    target.goalsGraphArea = null;
+    target.progressOrTrophyArea = null;
     target.progressBarArea = null;
     target.progressShowers = null;
     target.progressNameSh = null;

@@ -488,16 +488,16 @@ public class HistoryUtils implements OnChartValueSelectedListener {
      * Move the graph date by the given number of intervals
      *   (day, week, month, year) and display the new date.
      */
-    void changeDate(String fnName, int di) {
+    void changeDate(String fnName, int intervals) {
         try {
-            // di counts whole intervals of this screen's period, with -1 meaning back one and 1
+            // intervals counts whole intervals of this screen's period, with -1 meaning back one and 1
             // meaning forward one; the implementer decides how long an interval is.
             DateTime graphDate = App.getInstance().getGraphDate();
 
             // Determine new date
             DateTime newDate;
             MyLog.d("GRAPH DATE = " + graphDate);
-            newDate = mActivityInterface.addDateIntervals(graphDate, di);
+            newDate = mActivityInterface.addDateIntervals(graphDate, intervals);
 
             changeDate(fnName, newDate);
 

@@ -495,8 +495,7 @@ public class LoginActivity extends AppCompatActivity implements OsirisDreamFacto
     }
 
     String loginEmailToEmail() {
-        String email = MyStr.removeSpaces(loginEmail.getText().toString());
-        return email;
+        return MyStr.removeSpaces(loginEmail.getText().toString());
     }
 
     JSONObject passwordFormToMe() {
@@ -567,7 +566,7 @@ public class LoginActivity extends AppCompatActivity implements OsirisDreamFacto
 
     private boolean isEmailSizeValid(String email) {
         // Emails from 3 to 35 characters inclusive are accepted.
-        return email.length() >= 3 && email.length() <= 35;
+        return email.length() >= App.EMAIL_MINIMUM_SIZE && email.length() <= App.EMAIL_ADR_SIZE;
     }
 
     private boolean isEmailValid(String email) {
@@ -627,7 +626,7 @@ public class LoginActivity extends AppCompatActivity implements OsirisDreamFacto
 
     private boolean isPasswordSizeValid(String password) {
         // Passwords from 8 to 20 characters inclusive are accepted, before the suffix is added.
-        return password.length() >= 8 && password.length() <= UI_APP_USER_PASSWORD_SIZE;
+        return password.length() >= App.PASSWORD_MINIMUM_SIZE && password.length() <= UI_APP_USER_PASSWORD_SIZE;
     }
 
     private boolean isPasswordValid(String password) {
@@ -670,7 +669,7 @@ public class LoginActivity extends AppCompatActivity implements OsirisDreamFacto
 
     private boolean isNameSizeValid(String name) {
         // Names from 1 to 50 characters inclusive are accepted, so an empty name fails.
-        return name.length() >= 1 && name.length() <= 50;
+        return name.length() >= App.NAME_MINIMUM_SIZE && name.length() <= App.NAME_SIZE;
     }
 
     private boolean isNameValid(String name) {
@@ -697,7 +696,7 @@ public class LoginActivity extends AppCompatActivity implements OsirisDreamFacto
 
     private boolean isResetCodeSizeValid(String code) {
         // Reset codes from 8 to 50 characters inclusive are accepted.
-        return code.length() >= 8 && code.length() <= 50;
+        return code.length() >= App.PASSWORD_RESET_CODE_MINIMUM_SIZE && code.length() <= App.PASSWORD_RESET_CODE_MAXIMUM_SIZE;
     }
 
     private boolean isResetCodeValid(String code) {

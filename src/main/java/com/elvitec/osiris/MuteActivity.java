@@ -68,10 +68,6 @@ public class MuteActivity extends Activity implements OsirisDreamFactoryAPI.JobD
      */
     String mMuteTimeUnit = timeUnits[0];        // Mute Time Unit Selected by User.
     String mLastMuteTimeUnit = timeUnits[0];    // Last Mute Time Unit Selected by User.
-    /**
-     * The literal InputFilterMinMax limits used below (20160, 336, 14) equal these values, all of
-     * them two weeks.
-     */
     static final int MAX_MUTE_MINUTES = 60 * 24 * 14;   // Max Mute time is Two Weeks
     static final int MAX_MUTE_HOURS = 24 * 14;          // Max Mute time is Two Weeks
     static final int MAX_MUTE_DAYS = 14;                // Max Mute time is Two Weeks
@@ -276,16 +272,16 @@ public class MuteActivity extends Activity implements OsirisDreamFactoryAPI.JobD
             // Convert Seconds to Selected Time Unit.
             if(MyStr.cmp(mMuteTimeUnit, "Days")) {
                 muteTxtInt = Math.round((float) mMuteSec / (24 * 60 * 60));
-                muteTxt.setFilters(new InputFilter[]{new InputFilterMinMax(0, 14)});
+                muteTxt.setFilters(new InputFilter[]{new InputFilterMinMax(0, MAX_MUTE_DAYS)});
 
             } else if(MyStr.cmp(mMuteTimeUnit, "Hours")) {
                 muteTxtInt = Math.round((float) mMuteSec / (60 * 60));
-                muteTxt.setFilters(new InputFilter[]{new InputFilterMinMax(0, 336)});
+                muteTxt.setFilters(new InputFilter[]{new InputFilterMinMax(0, MAX_MUTE_HOURS)});
 
             } else {
                 // Default to Minutes
                 muteTxtInt = Math.round((float) mMuteSec / (60));
-                muteTxt.setFilters(new InputFilter[]{new InputFilterMinMax(0, 20160)});
+                muteTxt.setFilters(new InputFilter[]{new InputFilterMinMax(0, MAX_MUTE_MINUTES)});
 
             }
 
@@ -326,7 +322,7 @@ public class MuteActivity extends Activity implements OsirisDreamFactoryAPI.JobD
                 }
 
                 // Filter Text Entry
-                muteTxt.setFilters(new InputFilter[]{new InputFilterMinMax(0, 14)});
+                muteTxt.setFilters(new InputFilter[]{new InputFilterMinMax(0, MAX_MUTE_DAYS)});
 
             } else if(MyStr.cmp(mMuteTimeUnit, "Hours")) {
                 // Hours <- Days
@@ -340,7 +336,7 @@ public class MuteActivity extends Activity implements OsirisDreamFactoryAPI.JobD
                 }
 
                 // Filter Text Entry
-                muteTxt.setFilters(new InputFilter[]{new InputFilterMinMax(0, 336)});
+                muteTxt.setFilters(new InputFilter[]{new InputFilterMinMax(0, MAX_MUTE_HOURS)});
 
             } else {
                 // Default to Minutes
@@ -355,7 +351,7 @@ public class MuteActivity extends Activity implements OsirisDreamFactoryAPI.JobD
                 }
 
                 // Filter Text Entry
-                muteTxt.setFilters(new InputFilter[]{new InputFilterMinMax(0, 20160)});
+                muteTxt.setFilters(new InputFilter[]{new InputFilterMinMax(0, MAX_MUTE_MINUTES)});
 
             }
 

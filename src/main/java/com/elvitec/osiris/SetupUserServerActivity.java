@@ -97,7 +97,7 @@ public class SetupUserServerActivity extends Activity implements OsirisDreamFact
             String email = emailPrompt.getText().toString();
             // Accepts an email from 3 to 35 characters; outside that range it shows the long-email
             // error even when the text is too short.
-            if (email.length() >= 3 && email.length() <= 35) {
+            if (email.length() >= App.API_EMAIL_MINIMUM_SIZE && email.length() <= App.API_EMAIL_MAXIMUM_SIZE) {
                 return verifyUiField(emailPrompt);
             } else {
                 emailPrompt.setError(getString(R.string.error_long_email));
@@ -111,7 +111,7 @@ public class SetupUserServerActivity extends Activity implements OsirisDreamFact
             String password = passwordPrompt.getText().toString();
             // Accepts a password from 8 to UI_PASSWORD_SIZE (20) characters; an 8-character
             // password passes, a 21-character one does not.
-            if (password.length() >= 8 && password.length() <= UI_PASSWORD_SIZE) {
+            if (password.length() >= App.PASSWORD_MINIMUM_SIZE && password.length() <= UI_PASSWORD_SIZE) {
                 return verifyUiField(passwordPrompt);
             } else {
                 passwordPrompt.setError(getString(R.string.error_short_password));
