@@ -164,7 +164,7 @@ public class CalibrateActivity extends Activity implements WifiEventResponder, O
     void enableCalibrateButton() {
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setClickable(true);
-        actionButtonText.setTextColor(Color.rgb(35,149,150));
+        actionButtonText.setTextColor(AppColor.TEAL);
     }
 
     void disableCalibrateButton() {
@@ -353,8 +353,8 @@ public class CalibrateActivity extends Activity implements WifiEventResponder, O
      * internet so that case 5 passes, and a short timer stands in for the query callback.
      */
     Boolean skipQueryInternet() {
-        String firmware1 = App.getInstance().getCfgVal("devNextEsp82FirmwareRev");
-        if (MyStr.cmp(firmware1, "Osiris_1_0") || MyStr.cmp(firmware1, "Osiris_1_1") ){
+        String espFirmwareRev = App.getInstance().getCfgVal("devNextEsp82FirmwareRev");
+        if (MyStr.cmp(espFirmwareRev, "Osiris_1_0") || MyStr.cmp(espFirmwareRev, "Osiris_1_1") ){
             App.getInstance().setUnitHasInternet(true);
             return true;
         }
@@ -508,11 +508,11 @@ public class CalibrateActivity extends Activity implements WifiEventResponder, O
         set1 = new LineDataSet(entries, "Waveform");
 
         set1.setDrawValues(false);
-        set1.setColor(Color.rgb(35, 149, 150));
+        set1.setColor(AppColor.TEAL);
         set1.setDrawCircles(false);
         set1.setLineWidth(2f);
         set1.setDrawFilled(false);
-        set1.setFillColor(Color.rgb(49, 206, 207));
+        set1.setFillColor(AppColor.AQUA);
         set1.setDrawCubic(false);
 
         ArrayList<LineDataSet> dataSets = new ArrayList<>();
@@ -549,7 +549,7 @@ public class CalibrateActivity extends Activity implements WifiEventResponder, O
         set1.setDrawCircles(false);
         set1.setLineWidth(2f);
         set1.setDrawFilled(false);
-        set1.setFillColor(Color.rgb(49, 206, 207));
+        set1.setFillColor(AppColor.AQUA);
         set1.setDrawCubic(false);
 
         ArrayList<LineDataSet> dataSets = new ArrayList<>();
@@ -596,11 +596,11 @@ public class CalibrateActivity extends Activity implements WifiEventResponder, O
         set1 = new LineDataSet(entries, "Phase");
 
         set1.setDrawValues(false);
-        set1.setColor(Color.rgb(35, 149, 150));
+        set1.setColor(AppColor.TEAL);
         set1.setDrawCircles(false);
         set1.setLineWidth(2f);
         set1.setDrawFilled(false);
-        set1.setFillColor(Color.rgb(49, 206, 207));
+        set1.setFillColor(AppColor.AQUA);
         set1.setDrawCubic(false);
 
         ArrayList<LineDataSet> dataSets = new ArrayList<>();

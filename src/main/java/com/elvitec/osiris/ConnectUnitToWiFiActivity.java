@@ -657,20 +657,20 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
 
             //--------------------------------------------------------------------------------------
             case 8: // Show Result, Start Over if Unit Has No Internet
-                String message1;
+                String resultText;
                 // Three outcomes: the unit's network was never reached, the unit answered and
                 // reported its status, or the network was joined but the unit never answered.
                 if (!startedLocalJobs) {
-                    message1 = getString(R.string.connect_unit_cant_connect_to) + s3 + getString(R.string.connect_unit_wifi) + getString(R.string.connect_unit_did_you_power_cycle) + s3 + getString(R.string.question_mark) + getString(R.string.connect_unit_are_you_near) + s3 + getString(R.string.question_mark);
+                    resultText = getString(R.string.connect_unit_cant_connect_to) + s3 + getString(R.string.connect_unit_wifi) + getString(R.string.connect_unit_did_you_power_cycle) + s3 + getString(R.string.question_mark) + getString(R.string.connect_unit_are_you_near) + s3 + getString(R.string.question_mark);
                 } else if (talkingToUnit) {
                     // With the unit talking, the message says it has internet, WiFi only, or no
                     // WiFi, from the flags read at the top of this method.
-                    message1 = s2 + getString(gotInternet ? R.string.local_server_got_internet : gotWifi ? R.string.local_server_got_wifi : R.string.local_server_no_wifi);
+                    resultText = s2 + getString(gotInternet ? R.string.local_server_got_internet : gotWifi ? R.string.local_server_got_wifi : R.string.local_server_no_wifi);
                 } else {
-                    message1 = getString(R.string.local_server_no_communication) + s1;
+                    resultText = getString(R.string.local_server_no_communication) + s1;
                 }
 
-                message.setText(message1);
+                message.setText(resultText);
                 setSaveButtonText(R.string.action_done);
                 enableActionButton();
                 // Without internet, -1 plus the shared increment returns the flow to step 0 on the
@@ -685,10 +685,7 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
                 // Rev1 Osiris units ask the user to reconnect the phone and stop here; others
                 // continue to the next check.
                 if (App.getInstance().isCurrentUnitRev1Osiris()) {
-                    String message2;
-                    message2 = getString(R.string.local_server_reconnect_phone);
-
-                    message.setText(message2);
+                    message.setText(getString(R.string.local_server_reconnect_phone));
                     break;
                 } else {
                     actionStep++;
@@ -1400,7 +1397,7 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
     public void newFirmwareLocalJobDoneCallback() {
         Boolean sendNvmDone = App.getInstance().osirisLocalServerAPI().sendNvmRecordDone();
         Boolean queryInternetDone = App.getInstance().osirisLocalServerAPI().queryHasInternetDone();
-        String message1;
+        String waitingText;
 
         MyLog.d("LOCAL: talking = " + talkingToUnit + ", nvmDone = " + sendNvmDone + ", internetDone = " + queryInternetDone);
 
@@ -1410,11 +1407,11 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
             talkingToUnit = true;
             startWaitForUnitToGetInternetTimer();
 
-            message1 =
+            waitingText =
                 getString(R.string.connect_unit_sent_data_to_unit) + spacesAroundDevice() + getString(R.string.newline) +
                 getString(R.string.connect_unit_waiting) + printableSeconds(WAIT_FOR_INTERNET_MILLIS) + getString(R.string.connect_unit_for) + spacesAroundDevice() + getString(R.string.connect_unit_to_connect);
 
-            message.setText(message1);
+            message.setText(waitingText);
         } else {
             // Only when both the record and the internet query are done is the result step forced;
             // otherwise stateMachine runs at the current step, which is normally 8.

@@ -262,7 +262,7 @@ public class SetupAlarmActivity extends Activity
                     lowSetting = "";
                     highSetting = "";
                 }
-            } catch (Exception inexp) {
+            } catch (Exception e) {
                 highSetting = "";
                 lowSetting = "";
             }
@@ -662,7 +662,7 @@ public class SetupAlarmActivity extends Activity
                     highSetting = Integer.toString(Math.round(UnitUtils.fahrenheitToCelsius(highInt)));
                     lowSetting = Integer.toString(Math.round(UnitUtils.fahrenheitToCelsius(lowInt)));
                 }
-            } catch (Exception inexp) {
+            } catch (Exception e) {
                 highSetting = "";
                 lowSetting = "";
             }

@@ -15,9 +15,9 @@ class WifiReceiver extends BroadcastReceiver {
 
     WifiEventResponder eventResponder;
 
-    void setEventResponder(WifiEventResponder er)
+    void setEventResponder(WifiEventResponder responder)
     {
-        eventResponder = er;
+        eventResponder = responder;
     }
 
     WifiEventResponder getEventResponder()
@@ -27,10 +27,10 @@ class WifiReceiver extends BroadcastReceiver {
 
     @SuppressLint("UseValueOf")
     @Override
-    public void onReceive(Context c, Intent i) {
+    public void onReceive(Context context, Intent intent) {
 
         // Calls getAction with no null check. A broadcast with no action throws here.
-        if (i.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+        if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             MyLog.d("TTT CONNECTIVITY ACTION");
             ConnectivityManager cm = (ConnectivityManager) App.getContext().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -55,17 +55,17 @@ class WifiReceiver extends BroadcastReceiver {
                 }
             }
         }
-        else if (i.getAction().equalsIgnoreCase(WifiManager.WIFI_STATE_CHANGED_ACTION))
+        else if (intent.getAction().equalsIgnoreCase(WifiManager.WIFI_STATE_CHANGED_ACTION))
         {
             // Only the disabled state is logged. Every state change still reaches the responder.
-            if (i.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN) == WifiManager.WIFI_STATE_DISABLED) {
+            if (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN) == WifiManager.WIFI_STATE_DISABLED) {
                 MyLog.d(" ----- Wifi  Disconnected ----- ");
             }
 
             // Events arriving before setEventResponder are dropped.
             if (eventResponder != null) eventResponder.onWifiStateChanged();
         }
-        else if (i.getAction().equalsIgnoreCase(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+        else if (intent.getAction().equalsIgnoreCase(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
         {
             if (eventResponder != null) {
                 eventResponder.onScanResultsAvailable();
