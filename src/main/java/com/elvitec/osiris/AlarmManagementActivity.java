@@ -240,8 +240,8 @@ public class AlarmManagementActivity extends Activity
             DateTime endHour = App.getInstance().getEndHour();
             DateTime idx = endHour.minusHours(nPointsOnGraph - 1);
             HashMap<String, JSONObject> sensorHours = App.getInstance().getSensorHours();
-            ArrayList<Entry> mYData1 = new ArrayList<>();
-            ArrayList<Entry> mYData2 = new ArrayList<>();
+            ArrayList<Entry> valueEntries = new ArrayList<>();
+            ArrayList<Entry> limitEntries = new ArrayList<>();
 
             double hour_temp;
 
@@ -309,11 +309,11 @@ public class AlarmManagementActivity extends Activity
                     hour_temp = 0;
                 }
                 MyLog.d("[Set Y Data] Time = " + value + ", Value = " + hour_temp);
-                mYData1.add(new Entry((float) hour_temp, i));
+                valueEntries.add(new Entry((float) hour_temp, i));
                 if (alarmUtils.getAlarmType() == AlarmUtils.AlarmType.COLD && isColdAlarm) {
-                    mYData2.add(new Entry(coldC, i));
+                    limitEntries.add(new Entry(coldC, i));
                 } else if (alarmUtils.getAlarmType() == AlarmUtils.AlarmType.HOT && isHotAlarm) {
-                    mYData2.add(new Entry(hotC, i));
+                    limitEntries.add(new Entry(hotC, i));
                 }
                 idx = idx.plusHours(1);
             }
@@ -322,11 +322,11 @@ public class AlarmManagementActivity extends Activity
             final int lineColor = (alarmUtils.getAlarmType() == AlarmUtils.AlarmType.FLOW) ? AppColor.BRIGHT_RED :
                     (alarmUtils.getAlarmType() == AlarmUtils.AlarmType.COLD) ? AppColor.BLUE :
                             AppColor.ORANGE;
-            mYAxis.add(buildLineDataSet(mYData1, " Data", lineColor));
+            mYAxis.add(buildLineDataSet(valueEntries, " Data", lineColor));
             // The limit line is added only if every hour got a limit point, meaning a limit was
             // set for this alarm type.
-            if(alarmUtils.getAlarmType() != AlarmUtils.AlarmType.FLOW && mYData2.size() == mYData1.size()) {
-                mYAxis.add(buildLineDataSet(mYData2, " Limit", AppColor.BRIGHT_RED));
+            if(alarmUtils.getAlarmType() != AlarmUtils.AlarmType.FLOW && limitEntries.size() == valueEntries.size()) {
+                mYAxis.add(buildLineDataSet(limitEntries, " Limit", AppColor.BRIGHT_RED));
             }
 
         } catch (Exception e) {
@@ -338,10 +338,10 @@ public class AlarmManagementActivity extends Activity
     /**
      * Returns null if building the set throws. A null set would then be passed into LineData.
      */
-    LineDataSet buildLineDataSet(ArrayList<Entry> mYData, String label, int color) {
+    LineDataSet buildLineDataSet(ArrayList<Entry> entries, String label, int color) {
         LineDataSet lineDataSet;
         try {
-            lineDataSet = new LineDataSet(mYData, label);
+            lineDataSet = new LineDataSet(entries, label);
             lineDataSet.setDrawValues(false);
             lineDataSet.setColor(color);
             lineDataSet.setDrawCircles(false);

@@ -581,10 +581,10 @@ public class HistoryUtils implements OnChartValueSelectedListener {
             grayOutArrow(mRightArrowId);
     }
 
-    void grayOutArrow(int direction) {
+    void grayOutArrow(int arrowId) {
         try {
-            MyLog.d("[Gray Arrow]" + (direction == mRightArrowId ? " Right" : " Left"));
-            TextView arrow = (TextView) mActivity.findViewById(direction);
+            MyLog.d("[Gray Arrow]" + (arrowId == mRightArrowId ? " Right" : " Left"));
+            TextView arrow = (TextView) mActivity.findViewById(arrowId);
             // A grayed arrow is made unclickable as well as recolored, so paging past the data
             // range is blocked and not only hidden.
             arrow.setClickable(false);
@@ -594,10 +594,10 @@ public class HistoryUtils implements OnChartValueSelectedListener {
         }
 
     }
-    void blueInArrow(int direction) {
+    void blueInArrow(int arrowId) {
         try {
-            MyLog.d("[Blue Arrow]" + (direction == mRightArrowId ? " Right" : " Left"));
-            TextView arrow = (TextView) mActivity.findViewById(direction);
+            MyLog.d("[Blue Arrow]" + (arrowId == mRightArrowId ? " Right" : " Left"));
+            TextView arrow = (TextView) mActivity.findViewById(arrowId);
             arrow.setClickable(true);
             arrow.setTextColor(AppColor.LIGHT_BLUE);
         } catch (Exception e) {
@@ -836,7 +836,7 @@ public class HistoryUtils implements OnChartValueSelectedListener {
             BarChart chart1 = (BarChart) mActivity.findViewById(mChart1Id);
             // The chart is kept so its selection listener can be detached or reattached when the
             // parent activity changes.
-            mChart1 = (Chart) mActivity.findViewById(mChart1Id);
+            mChart1 = chart1;
             chart1.setDescription("");
             chart1.getLegend().setEnabled(mShowLegend);
 
@@ -917,7 +917,7 @@ public class HistoryUtils implements OnChartValueSelectedListener {
 
             // ***** GRAPH 2 *****
             LineChart chart2 = (LineChart) mActivity.findViewById(mChart2Id);
-            mChart2 = (Chart) mActivity.findViewById(mChart2Id);
+            mChart2 = chart2;
             chart2.setDescription("");
             // Chart 2 does not highlight points, so taps on it produce no selection callback.
             chart2.setHighlightEnabled(false);      // Disable highlight crosshair

@@ -266,10 +266,10 @@ public class StatusActivity extends Activity
         try {
             // The alarm is judged against the current UTC time, not the device time used elsewhere
             // on this screen.
-            boolean isHot = App.getInstance().isUnitAlarming(mUnit, new DateTime().toDateTime(DateTimeZone.UTC));
-            final String osirisStatus = isHot ? "There is a Problem" : (!gotData ? "No Data Available" : "No Alarm");
+            boolean isAlarming = App.getInstance().isUnitAlarming(mUnit, new DateTime().toDateTime(DateTimeZone.UTC));
+            final String osirisStatus = isAlarming ? "There is a Problem" : (!gotData ? "No Data Available" : "No Alarm");
             statusTxt.setText(osirisStatus);
-            if (isHot) {
+            if (isAlarming) {
                 statusTxt.setTextColor(AppColor.BRIGHT_RED);
             } else {
                 statusTxt.setTextColor(AppColor.DARK_BLUE);
