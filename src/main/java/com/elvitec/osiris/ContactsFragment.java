@@ -178,7 +178,7 @@ public abstract class ContactsFragment extends Fragment {
     }
 
     void addColumnList(List<JSONObject> contacts, String text, ClickListener listener) {
-        ArrayList<Pair<Long, String>> mItemArray = new ArrayList<>();
+        ArrayList<Pair<Long, String>> itemArray = new ArrayList<>();
         try {
             if (contacts != null) {
                 for (int i = 0; i < contacts.size(); i++) {
@@ -187,13 +187,13 @@ public abstract class ContactsFragment extends Fragment {
                     long id = sCreatedItems++;
                     String item = sprintContact(c);
                     if (item != null && item.length() > 0)
-                        mItemArray.add(new Pair<>(id, item));
+                        itemArray.add(new Pair<>(id, item));
                 }
             }
-            final ItemAdapter listAdapter = new ItemAdapter(mItemArray, R.layout.user_item, R.id.item_layout, true);
+            final ItemAdapter listAdapter = new ItemAdapter(itemArray, R.layout.user_item, R.id.item_layout, true);
             final View header = View.inflate(getActivity(), R.layout.column_header, null);
             ((TextView) header.findViewById(R.id.text)).setText(text);
-            ((TextView) header.findViewById(R.id.item_count)).setText(String.valueOf(mItemArray.size()));
+            ((TextView) header.findViewById(R.id.item_count)).setText(String.valueOf(itemArray.size()));
             if (listener != null) {
                 header.setOnClickListener(new View.OnClickListener() {
                     @Override
