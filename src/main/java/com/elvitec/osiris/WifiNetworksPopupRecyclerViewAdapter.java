@@ -33,19 +33,16 @@ public class WifiNetworksPopupRecyclerViewAdapter extends RecyclerView.Adapter<W
         }
     }
 
-    public WifiNetworksPopupRecyclerViewAdapter(Context mContext, ArrayList<String> data, Callbacks callbacks) {
-        this.mContext = mContext;
+    public WifiNetworksPopupRecyclerViewAdapter(Context context, ArrayList<String> data, Callbacks callbacks) {
+        this.mContext = context;
         this.data = data;
         this.callbacks = callbacks;
     }
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-
-        LayoutInflater mInflater = LayoutInflater.from(mContext) ;
-        view = mInflater.inflate(R.layout.wifi_networks_popup_cardview,parent,false);
-        return new WifiNetworksPopupRecyclerViewAdapter.MyViewHolder(view);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.wifi_networks_popup_cardview,parent,false);
+        return new MyViewHolder(view);
     }
 
     @Override
