@@ -413,12 +413,12 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
     }
 
     //------------------------------------------------------------------------------
-    private int getIndex(Spinner spinner, String myString){
+    private int getIndex(Spinner spinner, String value){
         // Scans every item and keeps the last match, returning -1 when nothing matches.
         int index = -1;
 
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).equals(myString)) {
+            if (spinner.getItemAtPosition(i).equals(value)) {
                 index = i;
             }
         }
@@ -556,8 +556,8 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
                 // Missing last_connect_time drops to the catch, which shows the plain begin text.
                 try {
                     String time = App.getInstance().getCurrentUnit().getString("last_connect_time");
-                    String old = s2 + getString(R.string.connect_unit_last_contacted_server) + time;
-                    message.setText(old);
+                    String lastContact = s2 + getString(R.string.connect_unit_last_contacted_server) + time;
+                    message.setText(lastContact);
                 } catch (Exception e) {
                     String begin = getString(R.string.action_begin);
                     message.setText(begin);
@@ -593,8 +593,8 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
             case 4: // Unit Startup
                 // unitStartupSecondsSpaces gives the wait, e.g. 15 for non-Osiris units; the Save
                 // button stays busy until the timer calls stateMachine again.
-                String needToConfigure = getString(R.string.connect_unit_waiting) + unitStartupSecondsSpaces() + getString(R.string.connect_unit_seconds) + getString(R.string.connect_unit_for) + s3 + getString(R.string.connect_unit_to_boot);
-                message.setText(needToConfigure);
+                String bootMessage = getString(R.string.connect_unit_waiting) + unitStartupSecondsSpaces() + getString(R.string.connect_unit_seconds) + getString(R.string.connect_unit_for) + s3 + getString(R.string.connect_unit_to_boot);
+                message.setText(bootMessage);
                 disableActionButton();
                 startStartupTimer();
                 break;
@@ -1091,7 +1091,6 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
                 final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 
-                connectionInfo.getSSID();
                 // Strips one leading and one trailing double quote that Android puts around UTF-8
                 // SSIDs.
                 result = connectionInfo.getSSID().replaceAll("^\"|\"$", "");
@@ -1326,8 +1325,8 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
             try {
                 String device = App.getInstance().getCurrentDevice();
                 String time = App.getInstance().getCurrentUnit().getString("last_connect_time");
-                String old = device + " last contacted server at\n " + time;
-                message.setText(old);
+                String lastContact = device + " last contacted server at\n " + time;
+                message.setText(lastContact);
             } catch (Exception e) {
                 message.setText("Begin");
             }
@@ -1340,7 +1339,7 @@ public class ConnectUnitToWiFiActivity extends Activity implements WifiEventResp
         // newFirmwareLocalJobDoneCallback handles the others.
         if (App.getInstance().isCurrentUnitRev1BasicOsiris()) {
             App.getInstance().osirisLocalServerAPI().setServerUrl(OSIRIS_REV1_SERVER_URL);
-            App.getInstance().osirisLocalServerAPI().setMaxTries(5);
+            App.getInstance().osirisLocalServerAPI().setMaxTries(OsirisLocalServerAPI.MAX_TRIES);
             App.getInstance().osirisLocalServerAPI().setEnableToast(true);
             App.getInstance().osirisLocalServerAPI().sendNvmConfig();
         } else {
