@@ -490,8 +490,8 @@ public class HistoryUtils implements OnChartValueSelectedListener {
      */
     void changeDate(String fnName, int intervals) {
         try {
-            // intervals counts whole intervals of this screen's period, with -1 meaning back one and 1
-            // meaning forward one; the implementer decides how long an interval is.
+            // intervals counts whole intervals of this screen's period, with -1 meaning back one
+            // and 1 meaning forward one; the implementer decides how long an interval is.
             DateTime graphDate = App.getInstance().getGraphDate();
 
             // Determine new date
